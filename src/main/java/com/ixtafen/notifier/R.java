@@ -1,0 +1,6 @@
+package com.ixtafen.notifier;
+
+public final class R {
+    private R() {
+    }
+}

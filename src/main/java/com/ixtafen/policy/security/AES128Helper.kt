@@ -1,0 +1,154 @@
+package com.ixtafen.policy.security
+
+import android.util.Base64
+
+import java.nio.charset.Charset
+import java.security.InvalidAlgorithmParameterException
+import java.security.InvalidKeyException
+import java.security.NoSuchAlgorithmException
+
+import javax.crypto.BadPaddingException
+import javax.crypto.IllegalBlockSizeException
+import javax.crypto.NoSuchPaddingException
+
+import kotlin.text.Charsets
+
+/**
+ * AES128加解密操作帮助类
+ */
+object AES128Helper {
+
+    private const val ivParameter = "1234567890123456"
+
+    /**
+     * 返回非空字符串，空表示加密失败
+     */
+    fun encrypt(text: String, key: String): String? {
+        val service = AES128(18)
+        service.iV = ivParameter.toByteArray()
+        try {
+            val result = service.encrypt(text, key.toByteArray())
+            return String(result, Charsets.ISO_8859_1)
+        } catch (e: NoSuchPaddingException) {
+            e.printStackTrace()
+        } catch (e: InvalidAlgorithmParameterException) {
+            e.printStackTrace()
+        } catch (e: NoSuchAlgorithmException) {
+            e.printStackTrace()
+        } catch (e: IllegalBlockSizeException) {
+            e.printStackTrace()
+        } catch (e: BadPaddingException) {
+            e.printStackTrace()
+        } catch (e: InvalidKeyException) {
+            e.printStackTrace()
+        }
+        return null
+    }
+
+    /**
+     * 加密失败返回null
+     */
+    fun encryptReturnBytes(text: String, key: String): ByteArray? {
+        val service = AES128(18)
+        service.iV = ivParameter.toByteArray()
+        try {
+            val re = service.encrypt(text, key.toByteArray())
+            return re
+        } catch (e: NoSuchPaddingException) {
+            e.printStackTrace()
+        } catch (e: InvalidAlgorithmParameterException) {
+            e.printStackTrace()
+        } catch (e: NoSuchAlgorithmException) {
+            e.printStackTrace()
+        } catch (e: IllegalBlockSizeException) {
+            e.printStackTrace()
+        } catch (e: BadPaddingException) {
+            e.printStackTrace()
+        } catch (e: InvalidKeyException) {
+            e.printStackTrace()
+        }
+        return null
+    }
+
+    /**
+     * 加密失败返回null
+     */
+    fun encryptBase64(text: String, key: String): String? {
+        val service = AES128(18)
+        service.iV = ivParameter.toByteArray()
+        try {
+            val s: ByteArray = service.encrypt(text, key.toByteArray())
+            return Base64.encodeToString(s, Base64.URL_SAFE)
+        } catch (e: NoSuchPaddingException) {
+            e.printStackTrace()
+        } catch (e: InvalidAlgorithmParameterException) {
+            e.printStackTrace()
+        } catch (e: NoSuchAlgorithmException) {
+            e.printStackTrace()
+        } catch (e: IllegalBlockSizeException) {
+            e.printStackTrace()
+        } catch (e: BadPaddingException) {
+            e.printStackTrace()
+        } catch (e: InvalidKeyException) {
+            e.printStackTrace()
+        }
+        return null
+    }
+
+    /**
+     * @param security AES128加密后的字符串
+     * @param key  AES128-KEY
+     * 返回非空字符串，空表示解密失败
+     */
+    fun decrypt(security: String?, key: String): String? {
+        if (security == null) {
+            return null
+        }
+        val service = AES128(18)
+        val aesKey = key.toByteArray()
+        return try {
+            service.iV = ivParameter.toByteArray()
+            service.decrypt(security.toByteArray(Charsets.ISO_8859_1), aesKey).toString(Charsets.ISO_8859_1)
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    /**
+     * 返回非空字符串，空表示解密失败
+     * @param security AES128加密后的base64编码
+     */
+    fun decryptBase64(security: String?, key: String, charset: Charset = Charsets.ISO_8859_1): String? {
+        if (security == null) {
+            return null
+        }
+        val service = AES128(18)
+        val aesKey = key.toByteArray()
+        return try {
+            service.iV = ivParameter.toByteArray()
+            service.decrypt(Base64.decode(security, Base64.URL_SAFE), aesKey).toString(charset)
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    /**
+     * @param security 二进制加密数据
+     * @param key  AES128-KEY
+     * 返回非空字符串，空表示解密失败
+     */
+    fun decrypt(security: ByteArray?, key: String): String? {
+        if (security == null) {
+            return null
+        }
+        val service = AES128(18)
+        val aeskey = key.toByteArray()
+        return try {
+            service.iV = ivParameter.toByteArray()
+            val re = service.decrypt(security, aeskey)
+            return String(re, Charsets.ISO_8859_1)
+        } catch (e: Exception) {
+            null
+        }
+    }
+}

@@ -1,0 +1,287 @@
+package com.ixtafen.util
+
+import android.content.Context
+import java.io.BufferedReader
+import java.io.File
+import java.io.FileInputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.util.HashMap
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Every reader here joins lines with no separator, since readLine strips line breaks; valid JSON
+ * survives this because a string value cannot hold a raw newline.
+ */
+object JsonUtil {
+
+    // Returns null when the file can't be read or parsed
+    @JvmStatic
+    fun readJson(file: File): JSONObject? {
+        // Any exception, including a missing file or malformed text, is printed and leaves the
+        // result null.
+        var fin: FileInputStream? = null
+        var inread: InputStreamReader? = null
+        var reader: BufferedReader? = null
+        var object_from: JSONObject? = null
+        try {
+            fin = FileInputStream(file)
+            inread = InputStreamReader(fin, "UTF-8")
+            reader = BufferedReader(inread)
+            val string_from = StringBuilder()
+            var line = reader.readLine()
+            while (line != null) {
+                string_from.append(line)
+                line = reader.readLine()
+            }
+            object_from = JSONObject(string_from.toString())
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            // Each close has its own try so that a failing close never skips the closes after it.
+            try {
+                fin?.close()
+            } catch (e: IOException) {
+            }
+
+            try {
+                inread?.close()
+            } catch (e: IOException) {
+            }
+
+            try {
+                reader?.close()
+            } catch (e: IOException) {
+            }
+
+        }
+        return object_from
+    }
+
+    /**
+     * Unlike the File overload, a missing asset or bad JSON yields an empty object, so this never
+     * returns null.
+     */
+    @JvmStatic
+    fun readJson(context: Context, assetsName: String): JSONObject {
+        var ins: InputStream? = null
+        var inread: InputStreamReader? = null
+        var reader: BufferedReader? = null
+        var object_from = JSONObject()
+        try {
+            ins = context.assets.open(assetsName)
+            inread = InputStreamReader(ins, "UTF-8")
+            reader = BufferedReader(inread)
+            val string_from = StringBuilder()
+            var line = reader.readLine()
+            while (line != null) {
+                string_from.append(line)
+                line = reader.readLine()
+            }
+            object_from = JSONObject(string_from.toString())
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+            object_from = JSONObject()
+        } finally {
+            try {
+                ins?.close()
+            } catch (e: IOException) {
+            }
+
+            try {
+                inread?.close()
+            } catch (e: IOException) {
+            }
+
+            try {
+                reader?.close()
+            } catch (e: IOException) {
+            }
+
+        }
+
+        return object_from
+    }
+
+    /**
+     * A null file makes the FileInputStream constructor throw; that is caught and an empty array
+     * is returned.
+     */
+    @JvmStatic
+    fun readJsonArray(file: File?): JSONArray {
+        var fin: FileInputStream? = null
+        var inread: InputStreamReader? = null
+        var reader: BufferedReader? = null
+        var array_from = JSONArray()
+        try {
+            fin = FileInputStream(file)
+            inread = InputStreamReader(fin, "UTF-8")
+            reader = BufferedReader(inread)
+            val string_from = StringBuilder()
+            var line = reader.readLine()
+            while (line != null) {
+                string_from.append(line)
+                line = reader.readLine()
+            }
+            array_from = JSONArray(string_from.toString())
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+            array_from = JSONArray()
+        } finally {
+            try {
+                fin?.close()
+            } catch (e: IOException) {
+            }
+
+            try {
+                inread?.close()
+            } catch (e: IOException) {
+            }
+
+            try {
+                reader?.close()
+            } catch (e: IOException) {
+            }
+
+        }
+        return array_from
+    }
+
+    @JvmStatic
+    fun readJsonArray(context: Context, assetsName: String?): JSONArray {
+        var ins: InputStream? = null
+        var inread: InputStreamReader? = null
+        var reader: BufferedReader? = null
+        var array_from = JSONArray()
+        try {
+            // A null name throws here and, like a missing asset, yields an empty array.
+            ins = context.assets.open(assetsName!!)
+            inread = InputStreamReader(ins, "UTF-8")
+            reader = BufferedReader(inread)
+            val string_from = StringBuilder()
+            var line = reader.readLine()
+            while (line != null) {
+                string_from.append(line)
+                line = reader.readLine()
+            }
+            array_from = JSONArray(string_from.toString())
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+            array_from = JSONArray()
+        } finally {
+            try {
+                ins?.close()
+            } catch (e: IOException) {
+            }
+
+            try {
+                inread?.close()
+            } catch (e: IOException) {
+            }
+
+            try {
+                reader?.close()
+            } catch (e: IOException) {
+            }
+
+        }
+
+        return array_from
+    }
+
+    /**
+     * Each top-level key must be an integer string, and each value needs a "def" array of at least
+     * two strings. The stored array holds [0] and [1] from the lng entry (its cty entry, else its
+     * own "def"), or from the top-level "def", and [2] a key derived from the first "def" string.
+     */
+    @JvmStatic
+    fun parseJsonToArrayMap(jsonObject: JSONObject, map: HashMap<Int, Array<String>>, lng: String, cty: String) {
+        // A JSONException ends the loop, but entries already put stay in the map.
+        try {
+            val iterator = jsonObject.keys()
+            while (iterator.hasNext()) {
+                val key = iterator.next()
+                val def = jsonObject.getJSONObject(key)
+                val def_value = def.getJSONArray("def").getString(0) ?: "error"
+                // Example: "Don't Stop" becomes "dont_stop".
+                val value = arrayOf("", "", def_value.replace(" ", "_").toLowerCase().replace("'", ""))
+                // isNull is true both for a missing key and for an explicit JSON null.
+                if (def.isNull(lng)) {
+                    val tempval = def.getJSONArray("def")
+                    value[0] = tempval.getString(0)
+                    value[1] = tempval.getString(1)
+                } else {
+                    val temp1 = def.get(lng)
+                    if (temp1 is JSONArray) {
+                        value[0] = temp1.getString(0)
+                        value[1] = temp1.getString(1)
+                    } else {
+                        // A lng value that is neither an array nor an object throws
+                        // ClassCastException, which this catch does not handle.
+                        val temp1val = (temp1 as JSONObject)
+                        if (temp1val.isNull(cty)) {
+                            val tempval = temp1val.getJSONArray("def")
+                            value[0] = tempval.getString(0)
+                            value[1] = tempval.getString(1)
+                        } else {
+                            val tempval = temp1val.getJSONArray(cty)
+                            value[0] = tempval.getString(0)
+                            value[1] = tempval.getString(1)
+                        }
+                    }
+                }
+                // A non-numeric key throws NumberFormatException, which escapes the catch. Keys
+                // that parse to the same Int overwrite each other, so the last one iterated wins.
+                map.put(key.toInt(), value)
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+
+    }
+
+    /**
+     * Same lookup as parseJsonToArrayMap but with plain strings: [0] is the localized text and [1]
+     * the underscored, lowercased form of "def".
+     */
+    @JvmStatic
+    fun parseJsonToMap(jsonObject: JSONObject, map: HashMap<Int, Array<String>>, lng: String, cty: String) {
+        try {
+            val iterator = jsonObject.keys()
+            while (iterator.hasNext()) {
+                val key = iterator.next()
+                val def = jsonObject.getJSONObject(key)
+                val def_value = def.getString("def") ?: "error"
+                val value = arrayOf("", def_value.replace(" ", "_").toLowerCase().replace("'", ""))
+                val def1: String
+                if (def.isNull(lng)) {
+                    def1 = def.getString("def")
+                } else {
+                    val temp1 = def.get(lng)
+                    // Any lng value that is not a string is cast to an object keyed by cty.
+                    if (temp1 is String) {
+                        def1 = temp1
+                    } else {
+                        if ((temp1 as JSONObject).isNull(cty)) {
+                            def1 = temp1.getString("def")
+                        } else {
+                            def1 = temp1.getString(cty)
+                        }
+                    }
+                }
+                value[0] = def1
+                map.put(key.toInt(), value)
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+
+    }
+}
