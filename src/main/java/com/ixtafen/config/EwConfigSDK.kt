@@ -13,7 +13,7 @@ import com.ixtafen.config.util.LibVersionInfo
 import com.ixtafen.remote_config.EwAnalyticsSDK
 import com.ixtafen.remote_config.interf.OnParamsListener
 import com.ixtafen.remote_config.interf.OnlineParamsProvider
-import com.ixtafen.remote_config.notifier.AnalyticsChangeNotifier
+import com.ixtafen.notifier.ChangeNotifier
 import com.ixtafen.remote_config.util.AnalyticsVersionInfo
 import com.ixtafen.remote_config.value.RemoteValue
 import kotlin.ReplaceWith
@@ -92,7 +92,7 @@ object EwConfigSDK {
      * switching it redirects all later reads.
      */
     private var mainRemoteSource_: RemoteSource = ConfigLibCheck.defaultRemoteSource
-    private var paramLoadedListeners = AnalyticsChangeNotifier<OnParamsLoadedListener>()
+    private var paramLoadedListeners = ChangeNotifier<OnParamsLoadedListener>()
     @JvmStatic
     var onParamChangeListener: OnParamChangeListener? = null
 

@@ -17,7 +17,7 @@ open class ChangeNotifier<CALL>: Listenable<CALL> {
 
     fun hasListeners() = listeners.isNotEmpty()
 
-    fun notifyListeners(call: (CALL) -> Unit) {
+    fun notifyListeners(call: CALL.() -> Unit) {
         if (listeners.isEmpty()) return
         // Snapshot now, deliver later on the main thread to listeners that are still registered
         val set = HashSet<CALL>()

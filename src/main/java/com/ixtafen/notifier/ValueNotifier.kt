@@ -6,6 +6,6 @@ class ValueNotifier<T>(value: T): ChangeNotifier<OnValueChangeListener<T>>() {
             // Compared with equals, so an equal new value is neither stored nor announced.
             if (field == value) return
             field = value
-            notifyListeners { it.onChanged(value, this) }
+            notifyListeners { onValueChange(value, this@ValueNotifier) }
         }
 }

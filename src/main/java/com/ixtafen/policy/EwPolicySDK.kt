@@ -17,13 +17,13 @@ import com.ixtafen.policy.interf.OnExitListener
 import com.ixtafen.policy.interf.OnPolicySupervisionDialogClickListener
 import com.ixtafen.policy.interf.OnPrivatePolicyClickListener
 import com.ixtafen.policy.interf.OnlineAuthControlProvider
-import com.ixtafen.policy.state.PolicySpState
+import com.ixtafen.sp_state_notifier.SpState as PolicySpState
 import com.ixtafen.policy.util.HolidayUtil
 import com.ixtafen.policy.util.HttpUtil
 import com.ixtafen.policy.util.LocalAuth
 import com.ixtafen.policy.util.PolicyStateObj
-import com.ixtafen.policy.util.SharedPreferencesUtil
 import com.ixtafen.policy.util.TimeUtil
+import com.ixtafen.shared_preferences.SharedPreferencesUtil
 
 import java.util.Calendar
 import java.util.Date

@@ -7,7 +7,7 @@ import com.ixtafen.sp_state_notifier.state.State
 /**
  * A persistent 64-bit flag set. Every change is written through SpValue.
  */
-class SpState(context: Context, spName: String, initialState: Long = 0L) : State {
+class SpState(context: Context, spName: String, initialState: Long = 0L) : State<Number> {
 
     private val state = SpValue(context, spName, initialState)
 

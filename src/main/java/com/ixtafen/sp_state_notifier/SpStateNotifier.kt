@@ -8,7 +8,7 @@ import com.ixtafen.sp_state_notifier.state.State
 /**
  * Same flag rules as SpState, but listeners hear every change that reaches storage.
  */
-class SpStateNotifier(context: Context, spName: String, initialState: Long = 0L) : Listenable<OnValueChangeListener<Long>>, State {
+class SpStateNotifier(context: Context, spName: String, initialState: Long = 0L) : Listenable<OnValueChangeListener<Long>>, State<Number> {
 
     private val state = SpValueNotifier(context, spName, initialState)
 

@@ -7,7 +7,7 @@ import com.ixtafen.sp_state_notifier.state.State
 /**
  * Flags held only in memory, starting at 0 for each instance. Nothing is persisted.
  */
-class StaticStateNotifier : ChangeNotifier<OnValueChangeListener<Long>>(), State {
+class StaticStateNotifier : ChangeNotifier<OnValueChangeListener<Long>>(), State<Number> {
 
     private var state = 0L
 

@@ -6,7 +6,7 @@ import com.ixtafen.status.imp.SessionPool
 import com.ixtafen.status.imp.StatusPool
 import com.ixtafen.status.interf.OnStatusChangeListener
 import com.ixtafen.status.util.DateUtil
-import com.ixtafen.status.util.LibVersionInfo
+import com.ixtafen.event.util.EventVersionInfo as LibVersionInfo
 import java.util.Date
 import java.util.Locale
 

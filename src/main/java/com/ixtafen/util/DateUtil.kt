@@ -52,7 +52,7 @@ object DateUtil {
     @JvmStatic
     fun getNextDayTime(time: Long): Long {
         val days = (time + TimeZone.getDefault().rawOffset) / (1000 * 60 * 60 * 24) + 1
-        return days * 1000 * 60 * 60 * 24L
+        return days * 1000 * 60 * 60 * 24L - TimeZone.getDefault().rawOffset
     }
 
     //每天0点24点重新刷新当前时间

@@ -211,7 +211,7 @@ object JsonUtil {
                 val def = jsonObject.getJSONObject(key)
                 val def_value = def.getJSONArray("def").getString(0) ?: "error"
                 // Example: "Don't Stop" becomes "dont_stop".
-                val value = arrayOf("", "", def_value.replace(" ", "_").toLowerCase().replace("'", ""))
+                val value = arrayOf("", "", def_value.replace(" ", "_").lowercase().replace("'", ""))
                 // isNull is true both for a missing key and for an explicit JSON null.
                 if (def.isNull(lng)) {
                     val tempval = def.getJSONArray("def")
@@ -259,7 +259,7 @@ object JsonUtil {
                 val key = iterator.next()
                 val def = jsonObject.getJSONObject(key)
                 val def_value = def.getString("def") ?: "error"
-                val value = arrayOf("", def_value.replace(" ", "_").toLowerCase().replace("'", ""))
+                val value = arrayOf("", def_value.replace(" ", "_").lowercase().replace("'", ""))
                 val def1: String
                 if (def.isNull(lng)) {
                     def1 = def.getString("def")

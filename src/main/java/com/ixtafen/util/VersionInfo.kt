@@ -69,7 +69,7 @@ object VersionInfo {
     APPLICATION_ID = packageName
     VERSION_CODE = versionCode
     VERSION_NAME = versionName
-    LogUtil.setLogEnable(DEBUG)
+    LogUtil.logEnable = DEBUG
 
     val sharePrefer = SharedPreferencesUtil.getSharePrefer(context)
     val versionCurrent = sharePrefer.getInt("currentVersion", -1)

@@ -9,13 +9,16 @@ import java.net.URL
 import org.json.JSONObject
 
 object HttpUtil {
+    /** Base address of the alert service; a run or test points it at the local stand-in. */
+    @JvmStatic
+    var baseUrl = "https://dms.alert-service.example"
 
     /**
      * Returns null on network failure, on a status other than 200, or on a body that is not JSON.
      */
     fun gainAccessToken(json: JSONObject): JSONObject? {
         val params = json.toString()
-        val result = postHttpString("https://dms.alert-service.example/token", params) ?: return null
+        val result = postHttpString("$baseUrl/token", params) ?: return null
         return try {
             JSONObject(result)
         } catch (e: Exception) { null }
@@ -28,7 +31,7 @@ object HttpUtil {
         val json = JSONObject()
         json.put("access_token", accessToken)
         val params = json.toString()
-        val result = postHttpString("https://dms.alert-service.example/renew-token", params) ?: return null
+        val result = postHttpString("$baseUrl/renew-token", params) ?: return null
         return try {
             JSONObject(result)
         } catch (e: Exception) { null }
@@ -36,7 +39,7 @@ object HttpUtil {
 
     fun alert(json: JSONObject, accessToken: String) {
         val params = json.toString()
-        postHttpString("https://dms.alert-service.example/alarm", params, accessToken)
+        postHttpString("$baseUrl/alarm", params, accessToken)
     }
 
     private fun postHttpString(uri: String, strJson: String): String? {

@@ -35,7 +35,7 @@ abstract class DataManager internal constructor(@RemoteSource source: Int) {
   /**
    * Chosen from the adjusted source, so a missing platform library gives EmptyPlatform.
    */
-  protected val platform : Platform = when(this.source) {
+  internal val platform : Platform = when(this.source) {
     FIREBASE -> FirebasePlatform()
     UMENG -> UmengPlatform()
     YIFAN -> YifanPlatform()

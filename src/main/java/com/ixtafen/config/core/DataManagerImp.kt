@@ -6,9 +6,9 @@ import com.ixtafen.config.interf.OnParamsLoadedListener
 import com.ixtafen.config.log.ConfigLog
 import com.ixtafen.config.util.LibVersionInfo
 import com.ixtafen.remote_config.EwAnalyticsSDK
-import com.ixtafen.remote_config.notifier.AnalyticsChangeNotifier
-import com.ixtafen.remote_config.shared_preferences.AnalyticsSafeSharedPreferences
-import com.ixtafen.remote_config.shared_preferences.AnalyticsSharedPreferencesUtil
+import com.ixtafen.notifier.ChangeNotifier
+import com.ixtafen.shared_preferences.SafeSharedPreferences
+import com.ixtafen.shared_preferences.SharedPreferencesUtil
 import com.ixtafen.remote_config.value.InnerRemoteValue
 import com.ixtafen.remote_config.value.RemoteValue
 import com.ixtafen.remote_config.value.RemoteValueImp
@@ -21,7 +21,7 @@ import org.json.JSONObject
 internal class DataManagerImp(
   application: Application,
   source: EwConfigSDK.RemoteSource,
-  listener: AnalyticsChangeNotifier<OnParamsLoadedListener>
+  listener: ChangeNotifier<OnParamsLoadedListener>
 ) : DataManager(
   when(source) {
     EwConfigSDK.RemoteSource.FIREBASE -> FIREBASE
@@ -32,23 +32,23 @@ internal class DataManagerImp(
   }
 ) {
 
-  private val sharedPreferences : AnalyticsSafeSharedPreferences
+  private val sharedPreferences : SafeSharedPreferences
   private val json : JSONObject
   private val localMap = HashMap<String, String>()
   private val blocked = HashSet<String>()
   private var locked = false
 
   init {
-    sharedPreferences = AnalyticsSharedPreferencesUtil.getSharePrefer(application)
-    // All stored values live in one JSON object under platform.spTag.
-    var jsonStr = sharedPreferences.getString(platform.spTag, "{}")
+    sharedPreferences = SharedPreferencesUtil.getSharePrefer(application)
+    // All stored values live in one JSON object under platform.getSpTag().
+    var jsonStr = sharedPreferences.getString(platform.getSpTag(), "{}")
     // Migrate data stored under the old key by earlier library versions
     if (LibVersionInfo.libUpgradeFromVersion < 42 && jsonStr.length == 2) {
       jsonStr = sharedPreferences.getString("config_data", "{}")
       // The copy happens only when the old entry is not empty, and the old key is left in place.
       if (jsonStr.length > 2) {
         val editor = sharedPreferences.edit()
-        editor.putString(platform.spTag, jsonStr)
+        editor.putString(platform.getSpTag(), jsonStr)
         editor.apply()
       }
     }
@@ -175,7 +175,7 @@ internal class DataManagerImp(
       }
       json.put(key, value)
       val editor = sharedPreferences.edit()
-      editor.putString(platform.spTag, json.toString())
+      editor.putString(platform.getSpTag(), json.toString())
       editor.apply()
     } catch (e : Exception) {
 

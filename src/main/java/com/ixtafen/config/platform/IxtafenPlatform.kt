@@ -6,9 +6,9 @@ import com.ixtafen.config.interf.OnParamsLoadedListener
 import com.ixtafen.config.log.ConfigLog
 import com.ixtafen.config.util.AnalyticsFileUtil
 import com.ixtafen.config.util.IxtafenParse
-import com.ixtafen.config.util.HttpUtil
+import com.ixtafen.util.HttpUtil
 import com.ixtafen.remote_config.EwAnalyticsSDK
-import com.ixtafen.remote_config.notifier.AnalyticsChangeNotifier
+import com.ixtafen.notifier.ChangeNotifier
 import com.ixtafen.remote_config.util.AnalyticsMemoryHandler
 import com.ixtafen.remote_config.value.InnerRemoteValue
 import com.ixtafen.remote_config.value.RemoteValue
@@ -29,7 +29,7 @@ internal class IxtafenPlatform : Platform() {
 
     override fun getSpTag() = "ixtafen_config_data"
 
-    override fun initialize(application: Application, listener: AnalyticsChangeNotifier<OnParamsLoadedListener>) {
+    override fun initialize(application: Application, listener: ChangeNotifier<OnParamsLoadedListener>) {
         super.initialize(application, listener)
 
         ConfigLog.info("initialize Ixtafen Remote Config")
@@ -66,7 +66,7 @@ internal class IxtafenPlatform : Platform() {
                 AnalyticsMemoryHandler.postDelay(Runnable {
                     ConfigLog.info("onParamsLoaded")
                     EwAnalyticsSDK.getOnlineParamABController()?.onParamsLoaded()
-                    EwConfigSDK.getOnParamsListener()?.onParamsLoaded()
+                    EwConfigSDK.onParamsListener?.onParamsLoaded()
                     listener.notifyListeners(OnParamsLoadedListener::onParamsLoaded)
                 })
             }

@@ -4,7 +4,7 @@ import android.app.Application
 import com.ixtafen.config.interf.OnParamsLoadedListener
 import com.ixtafen.config.util.ConfigLibCheck
 import com.ixtafen.event.EwEventSDK
-import com.ixtafen.remote_config.notifier.AnalyticsChangeNotifier
+import com.ixtafen.notifier.ChangeNotifier
 import com.ixtafen.remote_config.value.InnerRemoteValue
 import com.ixtafen.remote_config.value.RemoteValue
 import com.ixtafen.status.EwStatusSDK
@@ -16,7 +16,7 @@ internal abstract class Platform {
 
     protected var application: Application? = null
 
-    open fun initialize(application: Application, listener: AnalyticsChangeNotifier<OnParamsLoadedListener>) {
+    open fun initialize(application: Application, listener: ChangeNotifier<OnParamsLoadedListener>) {
         this.application = application
     }
 
@@ -24,7 +24,7 @@ internal abstract class Platform {
 
     abstract fun canChangeValue(key: String): Boolean?
 
-    abstract fun get(key: String): InnerRemoteValue?
+    abstract operator fun get(key: String): InnerRemoteValue?
 
     abstract fun afterGetValue(key: String, value: RemoteValue)
 

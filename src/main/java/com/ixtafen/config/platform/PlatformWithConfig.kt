@@ -1,6 +1,10 @@
 package com.ixtafen.config.platform
 
+import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.config.bean.Param
+import com.ixtafen.config.interf.OnParamsLoadedListener
+import com.ixtafen.config.log.ConfigLog
+import com.ixtafen.notifier.ChangeNotifier
 import com.ixtafen.remote_config.EwAnalyticsSDK
 import com.ixtafen.remote_config.value.InnerRemoteValue
 import com.ixtafen.remote_config.value.RemoteValue
@@ -32,6 +36,17 @@ internal abstract class PlatformWithConfig : Platform() {
                 }
             }
         }
+    }
+
+    /**
+     * Loads the param configs, then tells the AB controller and every listener that the params are loaded.
+     */
+    protected fun paramsLoaded(listener: ChangeNotifier<OnParamsLoadedListener>) {
+        initParamsConfig()
+        ConfigLog.info("onParamsLoaded")
+        EwAnalyticsSDK.getOnlineParamABController()?.onParamsLoaded()
+        EwConfigSDK.onParamsListener?.onParamsLoaded()
+        listener.notifyListeners(OnParamsLoadedListener::onParamsLoaded)
     }
 
     override fun canChangeValue(key: String): Boolean? {

@@ -7,8 +7,8 @@ import com.ixtafen.config.interf.OnParamsLoadedListener
 import com.ixtafen.config.log.ConfigLog
 import com.ixtafen.config.util.LibVersionInfo
 import com.ixtafen.remote_config.EwAnalyticsSDK
-import com.ixtafen.remote_config.notifier.AnalyticsChangeNotifier
-import com.ixtafen.remote_config.shared_preferences.AnalyticsSharedPreferencesUtil
+import com.ixtafen.notifier.ChangeNotifier
+import com.ixtafen.shared_preferences.SharedPreferencesUtil
 import com.ixtafen.remote_config.util.AnalyticsMemoryHandler
 import com.ixtafen.remote_config.value.InnerRemoteValue
 import com.ixtafen.remote_config.value.RemoteValueImp
@@ -22,13 +22,13 @@ internal class UmengPlatform : PlatformWithConfig() {
 
     override fun getSpTag() = "umeng_config_data"
 
-    override fun initialize(application: Application, listener: AnalyticsChangeNotifier<OnParamsLoadedListener>) {
+    override fun initialize(application: Application, listener: ChangeNotifier<OnParamsLoadedListener>) {
         super.initialize(application, listener)
         ConfigLog.info("initialize YiFan Remote Config")
         val instance = UMRemoteConfig.getInstance()
         instance.init(application)
         instance.setConfigSettings(RemoteConfigSettings.Builder().setAutoUpdateModeEnabled(true).build())
-        val sharePrefer = AnalyticsSharedPreferencesUtil.getSharePrefer(application)
+        val sharePrefer = SharedPreferencesUtil.getSharePrefer(application)
         // With no stored flag, the default is true only when the lib's first version is below 22,
         // so those installs count as initialized from the start.
         val initialized = sharePrefer.getBoolean("initializedUmeng", LibVersionInfo.libFirstVersion < 22)
@@ -41,7 +41,7 @@ internal class UmengPlatform : PlatformWithConfig() {
                 ConfigLog.info("onParamsLoaded")
                 EwAnalyticsSDK.getOnlineParamABController()?.onParamsLoaded()
                 listener.notifyListeners(OnParamsLoadedListener::onParamsLoaded)
-                EwConfigSDK.getOnParamsListener()?.onParamsLoaded()
+                EwConfigSDK.onParamsListener?.onParamsLoaded()
             })
         }
         instance.setOnNewConfigfecthed(object : OnConfigStatusChangedListener {
@@ -64,7 +64,7 @@ internal class UmengPlatform : PlatformWithConfig() {
                         ConfigLog.info("onParamsLoaded")
                         EwAnalyticsSDK.getOnlineParamABController()?.onParamsLoaded()
                         listener.notifyListeners(OnParamsLoadedListener::onParamsLoaded)
-                        EwConfigSDK.getOnParamsListener()?.onParamsLoaded()
+                        EwConfigSDK.onParamsListener?.onParamsLoaded()
                     })
                 }
                 ConfigLog.info("initialize Umeng Remote Config Success!")

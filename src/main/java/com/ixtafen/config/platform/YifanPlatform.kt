@@ -5,7 +5,7 @@ import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.config.interf.OnParamsLoadedListener
 import com.ixtafen.config.log.ConfigLog
 import com.ixtafen.remote_config.EwAnalyticsSDK
-import com.ixtafen.remote_config.notifier.AnalyticsChangeNotifier
+import com.ixtafen.notifier.ChangeNotifier
 import com.ixtafen.remote_config.util.AnalyticsMemoryHandler
 import com.ixtafen.remote_config.value.InnerRemoteValue
 import com.ixtafen.remote_config.value.RemoteValueImp
@@ -15,7 +15,7 @@ internal class YifanPlatform : PlatformWithConfig() {
 
     override fun getSpTag() = "yifan_config_data"
 
-    override fun initialize(application: Application, listener: AnalyticsChangeNotifier<OnParamsLoadedListener>) {
+    override fun initialize(application: Application, listener: ChangeNotifier<OnParamsLoadedListener>) {
         super.initialize(application, listener)
 
         // Param configs load and listeners are notified 200 ms after initialize, using whatever
@@ -24,7 +24,7 @@ internal class YifanPlatform : PlatformWithConfig() {
             initParamsConfig()
             ConfigLog.info("onParamsLoaded")
             EwAnalyticsSDK.getOnlineParamABController()?.onParamsLoaded()
-            EwConfigSDK.getOnParamsListener()?.onParamsLoaded()
+            EwConfigSDK.onParamsListener?.onParamsLoaded()
             listener.notifyListeners(OnParamsLoadedListener::onParamsLoaded)
         }, 200)
     }

@@ -3,8 +3,8 @@ package com.ixtafen.event.util
 import android.content.Context
 import android.content.SharedPreferences
 
-import com.ixtafen.remote_config.shared_preferences.AnalyticsSafeSharedPreferences
-import com.ixtafen.remote_config.shared_preferences.AnalyticsSharedPreferencesUtil
+import com.ixtafen.shared_preferences.SafeSharedPreferences as AnalyticsSafeSharedPreferences
+import com.ixtafen.shared_preferences.SharedPreferencesUtil as AnalyticsSharedPreferencesUtil
 import com.ixtafen.remote_config.util.AnalyticsVersionInfo
 
 /**

@@ -45,7 +45,7 @@ internal class HealthTipsDialog private constructor(context: Context): BaseDialo
      * Logs the popup event on every show() call, even when the dialog is already showing.
      */
     override fun show() {
-        EwEventSDK.getYIFAN().logEvent(context, "popup_window", mapOf("popup_id" to "non_gametime"))
+        EwEventSDK.YIFAN.logEvent(context, "popup_window", mapOf("popup_id" to "non_gametime"))
         super.show()
     }
 

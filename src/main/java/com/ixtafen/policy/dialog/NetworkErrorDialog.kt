@@ -51,7 +51,7 @@ class NetworkErrorDialog private constructor(context: Context): BaseDialog(conte
                 listener?.onClickIKnow()
             }
             R.id.ew_policy_goto_setting -> {
-                EwEventSDK.getYIFAN().logEvent(context, "button_click", mapOf("button_id" to "goto_setting"))
+                EwEventSDK.YIFAN.logEvent(context, "button_click", mapOf("button_id" to "goto_setting"))
                 // Settings is opened before onGotoSetting runs. The dialog is dismissed after
                 // either button.
                 context.startActivity(Intent(Settings.ACTION_SETTINGS))
@@ -62,7 +62,7 @@ class NetworkErrorDialog private constructor(context: Context): BaseDialog(conte
     }
 
     override fun show() {
-        EwEventSDK.getYIFAN().logEvent(context, "popup_window", mapOf("popup_id" to "networkError"))
+        EwEventSDK.YIFAN.logEvent(context, "popup_window", mapOf("popup_id" to "networkError"))
         super.show()
     }
 

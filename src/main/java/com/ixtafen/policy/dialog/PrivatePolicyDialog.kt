@@ -18,7 +18,7 @@ import com.ixtafen.policy.EwPolicySDK
 import com.ixtafen.policy.R
 import com.ixtafen.policy.interf.OnDialogClickListener
 import com.ixtafen.policy.interf.OnPrivatePolicyClickListener
-import com.ixtafen.policy.state.PolicySpState
+import com.ixtafen.sp_state_notifier.SpState as PolicySpState
 import com.ixtafen.policy.util.PolicyStateObj
 import com.ixtafen.policy.util.SafeURLSpan
 import com.ixtafen.policy.util.ToastUtil
@@ -99,9 +99,9 @@ class PrivatePolicyDialog private constructor(context: Context) : BaseDialog(con
         } else {
             // The default asked of config is OnBottom's number. A value matching no state, or
             // OnLineCtrl's, resolves to OnLeft instead.
-            val onlineNo = EwConfigSDK.getIntValue("ew_policy_disagree_state", EwPolicySDK.DisagreeState.OnBottom.no_)
+            val onlineNo = EwConfigSDK.getIntValue("ew_policy_disagree_state", EwPolicySDK.DisagreeState.OnBottom.No_)
             EwPolicySDK.DisagreeState.values().find {
-                it.no_ == onlineNo &&
+                it.No_ == onlineNo &&
                         it != EwPolicySDK.DisagreeState.OnLineCtrl
             } ?: EwPolicySDK.DisagreeState.OnLeft
         }
@@ -173,10 +173,10 @@ class PrivatePolicyDialog private constructor(context: Context) : BaseDialog(con
                             // The remote value must name a real action other than OnLineCtrl. An
                             // unknown number, or OnLineCtrl's own number, falls back to
                             // ShowDialog.
-                            val onlineNo = EwConfigSDK.getIntValue("ew_policy_disagree_action", EwPolicySDK.DisagreeAction.ShowDialog.no_)
+                            val onlineNo = EwConfigSDK.getIntValue("ew_policy_disagree_action", EwPolicySDK.DisagreeAction.ShowDialog.No_)
                             action =
                                 EwPolicySDK.DisagreeAction.values().find {
-                                    it.no_ == onlineNo &&
+                                    it.No_ == onlineNo &&
                                             it != EwPolicySDK.DisagreeAction.OnLineCtrl
                                 } ?: EwPolicySDK.DisagreeAction.ShowDialog
                         }

@@ -13,5 +13,5 @@ object PolicyLog : ILog() {
         systemLogSwitch = getSystemProperty("debug.ewpolicy.log")
     }
 
-    override fun getTag(): String = TAG
+    override val tag: String get() = TAG
 }

@@ -2,6 +2,8 @@ package com.ixtafen.policy.security
 
 import android.util.Base64
 
+import com.ixtafen.quantum.mixcore.core.Aes128 as AES128
+
 import java.nio.charset.Charset
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 import com.ixtafen.config.EwConfigSDK
+import com.ixtafen.shared_preferences.SharedPreferencesUtil
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -64,7 +65,7 @@ object HolidayUtil {
             return true
         }
         //then query cloud normal string config cache
-        val json = EwConfigSDK.getUMENG().getStringValue("ewHolidays", "[]")
+        val json = EwConfigSDK.UMENG.getStringValue("ewHolidays", "[]")
         val format = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(calendar.time)
         return json.contains(format)
     }

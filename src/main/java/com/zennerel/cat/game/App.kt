@@ -56,7 +56,7 @@ class App : Application() {
 
     val config = AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION)
     Adjust.onCreate(config)
-    EwConfigSDK.setOnParamChangeListener(object : OnParamChangeListener {
+    EwConfigSDK.onParamChangeListener = (object : OnParamChangeListener {
       override fun onParamInit(key: String, value: RemoteValue) {
         // Installs first seen at a version code below 8 get bg_style 1 instead of the remote
         // value.
@@ -68,7 +68,7 @@ class App : Application() {
       override fun onParamValueChange(key: String, value: RemoteValue, oldValue: RemoteValue) {
         if (key == "skin_type") {
           // This reverts any change to skin_type, so the previous value is kept.
-          value.resetValue(oldValue.asBoolean())
+          value.resetValue(oldValue.asString())
         }
       }
     })

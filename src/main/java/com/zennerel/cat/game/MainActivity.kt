@@ -167,7 +167,7 @@ class MainActivity : UnityActivity(),ConnectionProxy,AdsListener {
                 }
             }
             1005 -> {
-                return IntNativeData(EwConfigSDK.getFIREBASE().getIntValue("bg_style", 1))
+                return IntNativeData(EwConfigSDK.FIREBASE.getIntValue("bg_style", 1))
             }
         }
         return null
@@ -186,8 +186,8 @@ class MainActivity : UnityActivity(),ConnectionProxy,AdsListener {
      */
     private fun onSelectedSkin(skin:String) {
         EwEventSDK.addDefaultEventParameters(this, "skin", skin)
-        EwEventSDK.getYIFAN().setUserProperty(this, "skin", skin)
-        EwEventSDK.getYIFAN().logEvent(
+        EwEventSDK.YIFAN.setUserProperty(this, "skin", skin)
+        EwEventSDK.YIFAN.logEvent(
             this, "set_user_property", mapOf(
                 "property_name" to "skin",
                 "property_value" to skin
@@ -211,7 +211,7 @@ class MainActivity : UnityActivity(),ConnectionProxy,AdsListener {
             0 -> {
                 when(info.type) {
                     0 -> {
-                        EwEventSDK.getUMENG().logEvent(this, "ad_banner")
+                        EwEventSDK.UMENG.logEvent(this, "ad_banner")
                     }
                     1 -> {
                         // Kept in preferences so the count carries across launches; it has no
@@ -225,7 +225,7 @@ class MainActivity : UnityActivity(),ConnectionProxy,AdsListener {
                 EventHelper.AdState.AD_SHOWED
             }
             3 -> {
-                EwEventSDK.getUMENG().logEvent(this, "ad_coin")
+                EwEventSDK.UMENG.logEvent(this, "ad_coin")
                 reward = true
                 // Each change fires the listener in initAd: one general event every time, plus one
                 // for set counts. The 7th reward sends only the general event; the 8th also sends

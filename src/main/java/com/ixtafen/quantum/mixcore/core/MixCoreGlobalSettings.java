@@ -87,8 +87,7 @@ public abstract class MixCoreGlobalSettings {
 
     /**
      * Sorted concurrent sets: iteration follows the order InternalSortWrap defines from sortIndex.
-     * Removal builds a wrapper with sortIndex 0, so it depends on how InternalSortWrap compares
-     * entries.
+     * Removal finds the filter itself, whatever sortIndex it was added with.
      */
     protected final SortedSet<InternalSortWrap<MixCoreFuncFilter<AdsFilterContext, Boolean>>> hasADsFilter = new ConcurrentSkipListSet<>();
     protected final SortedSet<InternalSortWrap<MixCoreActionFilter<AdsFilterContext>>> showADsFilter = new ConcurrentSkipListSet<>();
@@ -108,12 +107,11 @@ public abstract class MixCoreGlobalSettings {
     }
 
     /**
-     * A null filter is ignored. The sortIndex of 0 in the lookup wrapper is not the index the
-     * filter was added with.
+     * A null filter is ignored. The filter is found whatever sortIndex it was added with.
      */
     public void removeHasADsFilter(@NonNull MixCoreFuncFilter<AdsFilterContext, Boolean> filter) {
         if (filter == null) return;
-        hasADsFilter.remove(new InternalSortWrap<>(filter, 0));
+        hasADsFilter.removeIf(wrap -> wrap.value == filter);
     }
 
     /**
@@ -131,7 +129,7 @@ public abstract class MixCoreGlobalSettings {
     @CallSuper
     public void removeShowADsFilter(@NonNull MixCoreActionFilter<AdsFilterContext> filter) {
         if (filter == null) return;
-        showADsFilter.remove(new InternalSortWrap<>(filter, 0));
+        showADsFilter.removeIf(wrap -> wrap.value == filter);
     }
 
 

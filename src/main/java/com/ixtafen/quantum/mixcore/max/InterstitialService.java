@@ -66,10 +66,10 @@ final class InterstitialService implements PrivateContext.Service, MaxAdListener
         if (!ignoreInterval) {
             long now = System.currentTimeMillis();
             // abs counts a last-show time in the future by its distance. For example, with an
-            // interval of 30000 ms and a last show 10000 ms ago, 10000 < 30000, so nothing is
+            // interval of 30 s and a last show 10000 ms ago, 10000 < 30000, so nothing is
             // shown and the timestamp stays.
             long interval = Math.abs(now - settings.getLastShowInterstitial());
-            if (interval < settings.getInterstitialInterval()) {
+            if (interval < settings.getInterstitialInterval() * 1000L) {
                 return false;
             }
             settings.setLastShowInterstitial(now);

@@ -213,7 +213,7 @@ public class MixCoreMaxImpl extends MixCodeDelegate<MixCoreGlobalSettingsForMax>
     }
 
     // adsType: 0 = banner, 1 = interstitial, 2 = reward
-    void onAdsListener(int adsType, int action, @Nullable MaxAd maxAd, @Nullable Exception e) {
+    void onAdsListener(int adsType, int action, @Nullable MaxAd maxAd, @Nullable Throwable e) {
         // With no listener set, no AdsInfo is built. The unit id is read from settings when the
         // callback arrives.
         final AdsListener listener = settings.getAdsListener();

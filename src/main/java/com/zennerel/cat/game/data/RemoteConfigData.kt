@@ -32,7 +32,7 @@ class RemoteConfigData : NativeData {
         // The reader supplies a config key, and a null key is looked up as an empty key. The
         // fetched value replaces the current one, so the next write reports that key's source and
         // string.
-        value = EwConfigSDK.getFIREBASE().get(reader.readString() ?: "")
+        value = EwConfigSDK.FIREBASE.get(reader.readString() ?: "")
     }
 
     companion object {

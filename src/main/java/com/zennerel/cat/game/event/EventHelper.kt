@@ -9,7 +9,7 @@ import com.ixtafen.event.EwEventSDK
 object EventHelper {
 
     fun onScreenEvent(context: Context, useTime: Int, view: String) {
-        EwEventSDK.getFIREBASE().logEvent(
+        EwEventSDK.FIREBASE.logEvent(
             context, "screen", mapOf(
                 "use_time" to useTime,
                 "view" to view
@@ -27,7 +27,7 @@ object EventHelper {
     ) {
         // Every ad state goes to the Firebase logger. Only show, click and close also reach the
         // YIFAN logger, so AD_LOADED and AD_REWARDED are recorded only here.
-        EwEventSDK.getFIREBASE().logEvent(
+        EwEventSDK.FIREBASE.logEvent(
             context, "ad", mapOf(
                 "result" to result.value,
                 "ad_type" to adType.value,
@@ -36,7 +36,7 @@ object EventHelper {
         )
         when (result) {
             AdState.AD_SHOWED -> {
-                EwEventSDK.getYIFAN().logEvent(
+                EwEventSDK.YIFAN.logEvent(
                     context, "ad_show", mapOf(
                         "ad_type" to adType.value,
                         "ad_provider" to adPlatform
@@ -45,7 +45,7 @@ object EventHelper {
             }
 
             AdState.AD_CLICKED -> {
-                EwEventSDK.getYIFAN().logEvent(
+                EwEventSDK.YIFAN.logEvent(
                     context, "ad_click", mapOf(
                         "ad_type" to adType.value,
                         "ad_provider" to adPlatform
@@ -59,7 +59,7 @@ object EventHelper {
                     // is logged, but "ad_id" is still cleared below.
                     if (videoState == true) {
                         // 播放好
-                        EwEventSDK.getYIFAN().logEvent(
+                        EwEventSDK.YIFAN.logEvent(
                             context, "ad_ok", mapOf(
                                 "ad_type" to adType.value,
                                 "ad_provider" to adPlatform
@@ -67,7 +67,7 @@ object EventHelper {
                         )
                     } else if (videoState == false) {
                         // 播放不好，跳过的
-                        EwEventSDK.getYIFAN().logEvent(
+                        EwEventSDK.YIFAN.logEvent(
                             context, "ad_cancel", mapOf(
                                 "ad_type" to adType.value,
                                 "ad_provider" to adPlatform
@@ -76,7 +76,7 @@ object EventHelper {
                     }
                 } else {
                     // Any ad that is not a video counts every close as completed.
-                    EwEventSDK.getYIFAN().logEvent(
+                    EwEventSDK.YIFAN.logEvent(
                         context, "ad_ok", mapOf(
                             "ad_type" to adType.value,
                             "ad_provider" to adPlatform
@@ -85,7 +85,7 @@ object EventHelper {
                 }
                 // Clears the "ad_id" default that a button click sets, so events logged after the
                 // ad closes no longer carry that location.
-                EwEventSDK.getYIFAN().removeDefaultEventParameters(context, "ad_id")
+                EwEventSDK.YIFAN.removeDefaultEventParameters(context, "ad_id")
             }
 
             else -> {
@@ -100,8 +100,8 @@ object EventHelper {
             AdDisplay.BTN_CLICK -> {
                 // From here on, every event on the YIFAN logger carries this location as "ad_id",
                 // until an ad closes.
-                EwEventSDK.getYIFAN().addDefaultEventParameters(context, "ad_id", location)
-                EwEventSDK.getYIFAN().logEvent(
+                EwEventSDK.YIFAN.addDefaultEventParameters(context, "ad_id", location)
+                EwEventSDK.YIFAN.logEvent(
                     context, "ad_call", mapOf(
                         "flags" to "has_ad",
                         "ad_id" to location,
@@ -113,7 +113,7 @@ object EventHelper {
             // Enabled and disabled buttons share the event name "ad_btnshow", and only "flags"
             // tells them apart.
             AdDisplay.BTN_ENABLE -> {
-                EwEventSDK.getYIFAN().logEvent(
+                EwEventSDK.YIFAN.logEvent(
                     context, "ad_btnshow", mapOf(
                         "flags" to "has_ad",
                         "ad_id" to location,
@@ -123,7 +123,7 @@ object EventHelper {
             }
 
             AdDisplay.BTN_DISABLE -> {
-                EwEventSDK.getYIFAN().logEvent(
+                EwEventSDK.YIFAN.logEvent(
                     context, "ad_btnshow", mapOf(
                         "flags" to "no_ad",
                         "ad_id" to location,
@@ -137,7 +137,7 @@ object EventHelper {
             }
         }
         // This event is logged for every result, including those with no YIFAN event above.
-        EwEventSDK.getFIREBASE().logEvent(
+        EwEventSDK.FIREBASE.logEvent(
             context, "ad_display", mapOf(
                 "location" to location,
                 "result" to result.value
@@ -151,12 +151,12 @@ object EventHelper {
         val params = HashMap<String, Any>()
         if (useDays != null) params["use_days"] = useDays
         if (firstToday != null) params["first_today"] = firstToday
-        EwEventSDK.getFIREBASE().logEvent(context, "app_open", params)
+        EwEventSDK.FIREBASE.logEvent(context, "app_open", params)
     }
 
     @JvmStatic
     fun onPurchaseDisplay(context: Context, location: String, result: PurchaseDisplay) {
-        EwEventSDK.getFIREBASE().logEvent(
+        EwEventSDK.FIREBASE.logEvent(
             context, "purchase_display", mapOf(
                 "location" to location,
                 "result" to result.value
@@ -166,7 +166,7 @@ object EventHelper {
 
     @JvmStatic
     fun onLaunchPurchase(context: Context, sku: String, result: LaunchPurchase) {
-        EwEventSDK.getFIREBASE().logEvent(
+        EwEventSDK.FIREBASE.logEvent(
             context, "launch_purchase", mapOf(
                 "sku" to sku,
                 "result" to result.value

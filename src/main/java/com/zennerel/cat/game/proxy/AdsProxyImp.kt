@@ -107,7 +107,7 @@ class AdsProxyImp(private val bannerContainer: ViewGroup) : AdsProxy {
             // The message is attached as the "ad_id" default event parameter only when it is
             // non-null.
             message?.let {
-                EwEventSDK.getYIFAN().addDefaultEventParameters(activity, "ad_id", it)
+                EwEventSDK.YIFAN.addDefaultEventParameters(activity, "ad_id", it)
             }
 
             mixCore.showRewardAd(activity, {}, { adsResult ->

@@ -17,9 +17,9 @@ class OperateProxyImp : OperateProxy {
         // Platforms are matched by exact value, so a combined value such as 3 logs nothing.
         when (platforms) {
             1 -> Adjust.trackEvent(AdjustEvent(event))
-            2 -> EwEventSDK.getFIREBASE().logEvent(activity, event)
-            4 -> EwEventSDK.getUMENG().logEvent(activity, event)
-            8 -> EwEventSDK.getYIFAN().logEvent(activity, event)
+            2 -> EwEventSDK.FIREBASE.logEvent(activity, event)
+            4 -> EwEventSDK.UMENG.logEvent(activity, event)
+            8 -> EwEventSDK.YIFAN.logEvent(activity, event)
         }
     }
 
@@ -33,18 +33,18 @@ class OperateProxyImp : OperateProxy {
         when (platforms) {
             // Adjust receives only the event token; the parameters are dropped.
             1 -> Adjust.trackEvent(AdjustEvent(event))
-            2 -> EwEventSDK.getFIREBASE().logEvent(activity, event, events)
-            4 -> EwEventSDK.getUMENG().logEvent(activity, event, events)
-            8 -> EwEventSDK.getYIFAN().logEvent(activity, event, events)
+            2 -> EwEventSDK.FIREBASE.logEvent(activity, event, events)
+            4 -> EwEventSDK.UMENG.logEvent(activity, event, events)
+            8 -> EwEventSDK.YIFAN.logEvent(activity, event, events)
         }
     }
 
     override fun feedback(activity: Activity, message: String?) {
-        IntentUtil.feedback(activity, R.string.feedback_email, R.string.app_name, VersionInfo.getVERSION_NAME())
+        IntentUtil.feedback(activity, R.string.feedback_email, R.string.app_name, VersionInfo.VERSION_NAME)
     }
 
     override fun rate(activity: Activity, message: String?) {
-        IntentUtil.gotoMarket(activity, VersionInfo.getAPPLICATION_ID())
+        IntentUtil.gotoMarket(activity, VersionInfo.APPLICATION_ID)
     }
 
 }

@@ -3,15 +3,15 @@ package com.ixtafen.config.util
 import android.content.Context
 import android.content.SharedPreferences
 
-import com.ixtafen.remote_config.shared_preferences.AnalyticsSafeSharedPreferences
-import com.ixtafen.remote_config.shared_preferences.AnalyticsSharedPreferencesUtil
+import com.ixtafen.shared_preferences.SafeSharedPreferences
+import com.ixtafen.shared_preferences.SharedPreferencesUtil
 import com.ixtafen.remote_config.util.AnalyticsVersionInfo
 
 /**
  * Tracks which library version codes have run on this device. Each code is one bit, stored in
  * longs under "lib_version_codes<n>".
  */
-object ConfigVersionInfo {
+object LibVersionInfo {
     var libFirstUse: Boolean = false
     var libFirstVersion = 0
     var libUpgradeFromVersion = 0
@@ -25,7 +25,7 @@ object ConfigVersionInfo {
         LIB_VERSION_CODE = 35
         LIB_VERSION_NAME = "1.3.8"
 
-        val spf = AnalyticsSharedPreferencesUtil.getSharePrefer(context)
+        val spf = SharedPreferencesUtil.getSharePrefer(context)
         var curVersion = spf.getInt("libCurrentVersion", -1)
         // When AnalyticsVersionInfo.firstOpen is false and there is no record, the stored version
         // is taken as 1. This run then counts as an upgrade, not a first use.
@@ -54,7 +54,7 @@ object ConfigVersionInfo {
     }
 
     private fun getLibRecordVersions(
-        spf: AnalyticsSafeSharedPreferences,
+        spf: SafeSharedPreferences,
         editor: SharedPreferences.Editor
     ) {
         // Ceiling division: code 35 gives (35 + 63) / 64 = 1 long.
@@ -87,7 +87,7 @@ object ConfigVersionInfo {
 
 
     fun applyLibVersionInfo(context: Context) {
-        val spf = AnalyticsSharedPreferencesUtil.getSharePrefer(context)
+        val spf = SharedPreferencesUtil.getSharePrefer(context)
         val spfEditor = spf.edit()
         if (libFirstUse) {
             spfEditor.putInt("libFirstVersion", libFirstVersion)

@@ -1,0 +1,5 @@
+package com.ixtafen.config.interf
+
+fun interface OnParamsLoadedListener {
+    fun onParamsLoaded()
+}

@@ -1,0 +1,3 @@
+package com.ixtafen.remote_config.bean
+
+class Entry<K, V>(val key: K, val value: V)

@@ -1,0 +1,17 @@
+// Stand-in for TopOn's interstitial listener (the callbacks this stand-in makes).
+package com.anythink.interstitial.api;
+
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.AdError;
+
+public interface ATInterstitialListener {
+    void onInterstitialAdLoaded();
+
+    void onInterstitialAdLoadFail(AdError error);
+
+    void onInterstitialAdShow(ATAdInfo info);
+
+    void onInterstitialAdClicked(ATAdInfo info);
+
+    void onInterstitialAdClose(ATAdInfo info);
+}

@@ -1,0 +1,9 @@
+// Stand-in for Firebase Remote Config's value (Google Firebase SDK, not served here).
+package com.google.firebase.remoteconfig;
+
+public interface FirebaseRemoteConfigValue {
+    String asString();
+
+    /** One of FirebaseRemoteConfig.VALUE_SOURCE_STATIC, VALUE_SOURCE_DEFAULT, VALUE_SOURCE_REMOTE. */
+    int getSource();
+}
