@@ -35,7 +35,10 @@ class EwEventSDKTest {
     fun setUp() {
         EwStatusSDK.initialize(app)
         EwEventSDK.initialize(app, arrayOf(EwEventSDK.YIFAN, EwEventSDK.UMENG))
-        listOf(EwEventSDK.YIFAN, EwEventSDK.UMENG).forEach { it.removeDefaultEventParameters(app, "area_id") }
+        // Defaults that other test classes' app starts leave behind in these singletons.
+        for (platform in listOf(EwEventSDK.YIFAN, EwEventSDK.UMENG, EwEventSDK.FIREBASE)) {
+            listOf("area_id", "skin", "ad_id").forEach { platform.removeDefaultEventParameters(app, it) }
+        }
     }
 
     @Test

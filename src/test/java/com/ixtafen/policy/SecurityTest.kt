@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.ByteArrayOutputStream
-import javax.crypto.BadPaddingException
+import java.security.GeneralSecurityException
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -34,7 +34,7 @@ class SecurityTest {
         assertNull(AES128Helper.encrypt(text, "short"))
     }
 
-    @Test(expected = BadPaddingException::class)
+    @Test(expected = GeneralSecurityException::class) // bad padding, or a block too large for the other modulus
     fun rsaKeysWrittenAndLoadedDecrypt() {
         val keys = RivestShamirAdleman.generateKey(1024)
         val public = ByteArrayOutputStream()

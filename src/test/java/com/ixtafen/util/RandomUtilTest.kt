@@ -4,7 +4,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+// Under Robolectric: outside it, kotlin.random's first use reads android.os.Build.VERSION from the
+// plain class path, whose failed initialisation then breaks every later Robolectric test in the JVM.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class RandomUtilTest {
     private fun list(n: Int) = ArrayList((0 until n).toList())
 
