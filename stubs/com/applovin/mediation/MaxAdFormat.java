@@ -16,6 +16,6 @@ public final class MaxAdFormat {
     public AppLovinSdkUtils.Size getAdaptiveSize(Activity activity) {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         int widthDp = Math.round(metrics.widthPixels / metrics.density);
-        return new AppLovinSdkUtils.Size(widthDp, widthDp < 728 ? 50 : 90);
+        return new AppLovinSdkUtils.Size(widthDp < 728 ? 50 : 90);
     }
 }

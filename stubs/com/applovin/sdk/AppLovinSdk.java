@@ -21,7 +21,6 @@ public class AppLovinSdk {
     public static volatile long loadMillis = 100;
 
     private static AppLovinSdk sInstance;
-    private String mediationProvider;
 
     public interface SdkInitializationListener {
         void onSdkInitialized(AppLovinSdkConfiguration configuration);
@@ -33,7 +32,6 @@ public class AppLovinSdk {
     }
 
     public void setMediationProvider(String mediationProvider) {
-        this.mediationProvider = mediationProvider;
         System.out.println("AppLovin setMediationProvider " + mediationProvider);
     }
 

@@ -7,8 +7,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class MobclickAgent {
-    private static final Map<String, Object> profile = new TreeMap<>();
-
     public static void onEvent(Context context, String eventId) {
         System.out.println("Umeng onEvent " + eventId);
     }
@@ -18,7 +16,6 @@ public class MobclickAgent {
     }
 
     public static void userProfile(String key, Object value) {
-        profile.put(key, value);
         System.out.println("Umeng userProfile " + key + "=" + value);
     }
 

@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class SDKAgent {
-    private static final Map<String, String> userProperties = new TreeMap<>();
     // The Yifan server's online params, as a test or run sets them.
     private static final Map<String, String> onlineParams = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -28,7 +27,6 @@ public class SDKAgent {
     }
 
     public static void setUserProperty(Context context, String name, String value) {
-        userProperties.put(name, value);
         System.out.println("SDKAgent setUserProperty " + name + "=" + value);
     }
 

@@ -9,10 +9,6 @@ public class ATAdInfo {
         this.placementId = placementId;
     }
 
-    public String getTopOnPlacementId() {
-        return placementId;
-    }
-
     public double getEcpm() {
         return ecpm;
     }

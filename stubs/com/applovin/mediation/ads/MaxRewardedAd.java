@@ -11,7 +11,6 @@ import java.util.Map;
 
 public class MaxRewardedAd {
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
-    private static Activity activity;
 
     private final StandInAd ad;
 
@@ -20,7 +19,6 @@ public class MaxRewardedAd {
     }
 
     public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
-        MaxRewardedAd.activity = activity;
         MaxRewardedAd instance = instances.get(adUnitId);
         if (instance == null) {
             instance = new MaxRewardedAd(adUnitId);
@@ -30,7 +28,7 @@ public class MaxRewardedAd {
     }
 
     public static void updateActivity(Activity activity) {
-        MaxRewardedAd.activity = activity;
+        // The stand-in draws no ad, so it keeps no activity to show it in.
     }
 
     public void setListener(MaxRewardedAdListener listener) {

@@ -9,7 +9,6 @@ import java.util.TreeMap;
 
 public class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
-    private final Map<String, String> userProperties = new TreeMap<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -26,7 +25,6 @@ public class FirebaseAnalytics {
     }
 
     public void setUserProperty(String name, String value) {
-        userProperties.put(name, value);
         System.out.println("FirebaseAnalytics setUserProperty " + name + "=" + value);
     }
 }

@@ -5,6 +5,7 @@
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import org.json.JSONObject;
 
@@ -17,7 +18,6 @@ import java.util.Map;
 
 public class FirebaseRemoteConfig {
     public static final int VALUE_SOURCE_STATIC = 0;
-    public static final int VALUE_SOURCE_DEFAULT = 1;
     public static final int VALUE_SOURCE_REMOTE = 2;
 
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
@@ -32,22 +32,21 @@ public class FirebaseRemoteConfig {
     public Task<Boolean> fetchAndActivate() {
         String path = System.getProperty("firebase.remoteconfig.file");
         Map<String, String> fetched = new HashMap<>();
-        boolean ok = path != null;
-        if (ok) {
-            try {
-                JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
-                for (Iterator<String> it = json.keys(); it.hasNext(); ) {
-                    String key = it.next();
-                    fetched.put(key, json.get(key).toString());
-                }
-            } catch (Exception e) {
-                ok = false;
+        try {
+            if (path == null) throw new IllegalStateException("no firebase.remoteconfig.file");
+            JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+            for (Iterator<String> it = json.keys(); it.hasNext(); ) {
+                String key = it.next();
+                fetched.put(key, json.get(key).toString());
             }
+        } catch (Exception e) {
+            System.out.println("FirebaseRemoteConfig fetchAndActivate " + path + " failed: " + e);
+            return Tasks.forException(e);
         }
-        boolean changed = ok && !fetched.equals(activeValues);
-        if (ok) activeValues = fetched;
-        System.out.println("FirebaseRemoteConfig fetchAndActivate " + path + " ok=" + ok + " " + fetched);
-        return new Task<>(ok, changed);
+        boolean changed = !fetched.equals(activeValues);
+        activeValues = fetched;
+        System.out.println("FirebaseRemoteConfig fetchAndActivate " + path + " " + fetched);
+        return Tasks.forResult(changed);
     }
 
     public FirebaseRemoteConfigValue getValue(String key) {

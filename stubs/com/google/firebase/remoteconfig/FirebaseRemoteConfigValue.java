@@ -4,6 +4,6 @@ package com.google.firebase.remoteconfig;
 public interface FirebaseRemoteConfigValue {
     String asString();
 
-    /** One of FirebaseRemoteConfig.VALUE_SOURCE_STATIC, VALUE_SOURCE_DEFAULT, VALUE_SOURCE_REMOTE. */
+    /** FirebaseRemoteConfig.VALUE_SOURCE_STATIC or VALUE_SOURCE_REMOTE. */
     int getSource();
 }

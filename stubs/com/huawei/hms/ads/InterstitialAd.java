@@ -17,10 +17,6 @@ public class InterstitialAd {
         this.adId = adId;
     }
 
-    public String getAdId() {
-        return adId;
-    }
-
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }

@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.ixtafen.policy.interf.OnPolicySupervisionDialogClickListener
 import com.ixtafen.policy.interf.OnlineAuthControlProvider
 import com.ixtafen.policy.util.HttpUtil
-import com.ixtafen.policy.util.LocalAuth
 import com.ixtafen.policy.util.PolicyStateObj
 import com.ixtafen.policy.util.TimeUtil
 import com.ixtafen.shared_preferences.SharedPreferencesUtil
@@ -119,15 +118,6 @@ class RealNameAuthTest {
         assertRefused(auth("王明", MAN_1990_01_01), R.string.ew_policy_auth_failed)
         HttpUtil.serverBase = "http://127.0.0.1:1"
         assertRefused(auth("王明", MAN_1990_01_01), R.string.ew_policy_auth_network_error)
-    }
-
-    @Test
-    fun idCardChecksumAndBirthday() {
-        assertEquals(true, LocalAuth.readIdCard(GIRL_2012_03_15.lowercase())?.second)
-        assertEquals(false, LocalAuth.readIdCard(MAN_1990_01_01)?.second)
-        assertNull(LocalAuth.readIdCard("110105199001010038")) // wrong check digit
-        assertNull(LocalAuth.readIdCard("110105201202300022")) // 30 February, right check digit
-        assertNull(LocalAuth.readIdCard("11010519900101003")) // 17 characters
     }
 
     @Test

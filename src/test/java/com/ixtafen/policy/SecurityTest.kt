@@ -7,6 +7,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,7 +35,7 @@ class SecurityTest {
         assertNull(AES128Helper.encrypt(text, "short"))
     }
 
-    @Test(expected = GeneralSecurityException::class) // bad padding, or a block too large for the other modulus
+    @Test
     fun rsaKeysWrittenAndLoadedDecrypt() {
         val keys = RivestShamirAdleman.generateKey(1024)
         val public = ByteArrayOutputStream()
@@ -43,6 +44,8 @@ class SecurityTest {
         val cipher = RivestShamirAdleman.encrypt(RivestShamirAdleman.loadPublicKey(public.toByteArray()), text.toByteArray())
         val plain = RivestShamirAdleman.decrypt(RivestShamirAdleman.loadPrivateKey(private.toByteArray()), cipher)
         assertArrayEquals(text.toByteArray(), plain)
-        RivestShamirAdleman.decrypt(RivestShamirAdleman.generateKey(1024).privateKey, cipher)
+        val otherKey = RivestShamirAdleman.generateKey(1024).privateKey
+        // bad padding, or a block too large for the other modulus
+        assertThrows(GeneralSecurityException::class.java) { RivestShamirAdleman.decrypt(otherKey, cipher) }
     }
 }

@@ -15,10 +15,6 @@ public class RewardAd {
         this.adId = adId;
     }
 
-    public String getAdId() {
-        return adId;
-    }
-
     public void loadAd(AdParam param, RewardAdLoadListener listener) {
         System.out.println("Huawei RewardAd loadAd " + adId);
         param.answer(adId, code -> {
@@ -40,7 +36,7 @@ public class RewardAd {
         }
         loaded = false;
         listener.onRewardAdOpened();
-        listener.onRewarded(new Reward("reward", 1));
+        listener.onRewarded(new Reward());
         listener.onRewardAdClosed();
     }
 }

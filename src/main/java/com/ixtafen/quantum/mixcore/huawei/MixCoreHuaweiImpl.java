@@ -83,7 +83,7 @@ public class MixCoreHuaweiImpl extends MixCodeDelegate<MixCoreGlobalSettingsForH
     @Override
     public Context install(@NonNull Context context, @NonNull Activity activity, MixCoreInstallSettings installSettings) {
         Context installedContext = MixCoreContext.install(context, activity, installSettings);
-        if (installSettings.isAutoManager()) ManagedLifecycle.install(mixCore, activity);
+        if (installSettings.isAutoManager()) ManagedLifecycle.install(mixCore, context, activity);
         MixCoreContext mixCoreContext = Objects.requireNonNull(MixCoreContext.get(installedContext));
         mixCoreContext.getPrivateContext().addService("BS", new BannerService(this), mixCoreContext);
         return installedContext;

@@ -84,7 +84,7 @@ public class MixCoreMaxImpl extends MixCodeDelegate<MixCoreGlobalSettingsForMax>
     public Context install(Context context, Activity activity, MixCoreInstallSettings installSettings) {
         Context installedContext = MixCoreContext.install(context, activity, installSettings);
         if (installSettings.isAutoManager()) {
-            ManagedLifecycle.install(mixCore, activity);
+            ManagedLifecycle.install(mixCore, context, activity);
         }
 
         // This throws if install did not attach a MixCoreContext. The banner service is registered

@@ -76,7 +76,7 @@ public class MixCoreSDKImpl extends MixCodeDelegate<MixCoreGlobalSettingsForSDK>
     @Override
     public Context install(@NonNull Context context, @NonNull Activity activity, MixCoreInstallSettings installSettings) {
         Context installedContext = MixCoreContext.install(context, activity, installSettings);
-        if (installSettings.isAutoManager()) ManagedLifecycle.install(mixCore, activity);
+        if (installSettings.isAutoManager()) ManagedLifecycle.install(mixCore, context, activity);
         return installedContext;
     }
 

@@ -26,6 +26,17 @@ import java.util.Map;
 public final class MixCoreRig {
 
     public static MixCore fresh() throws Exception {
+        reset();
+        // As App.onCreate
+        MixCoreX.initializeFromAssets(RuntimeEnvironment.getApplication());
+        MixCoreHelper.enableEwAnalyticsSDKLifeCycle();
+        MixCoreHelper.enableAdjustTrackAdRevenue("YOUR_ADJUST_EVENT_TOKEN");
+        MixCoreHelper.enableAdjustLifeCycle();
+        return MixCoreX.current();
+    }
+
+    /** Forgets the current MixCore, its listeners and the ad stand-ins' state, so the next start makes new ones. */
+    public static void reset() throws Exception {
         field(MixCoreX.class, "sCurrent").set(null, null);
         field(MixCoreHelper.class, "sRevenueListener").set(null, null);
         UMengAndAdjustLifeCycle.sInstance = null;
@@ -36,12 +47,6 @@ public final class MixCoreRig {
         AppLovinSdk.rewardAfterHidden = false;
         Adjust.calls.clear();
         Host.autoManager = false;
-        // As App.onCreate
-        MixCoreX.initializeFromAssets(RuntimeEnvironment.getApplication());
-        MixCoreHelper.enableEwAnalyticsSDKLifeCycle();
-        MixCoreHelper.enableAdjustTrackAdRevenue("YOUR_ADJUST_EVENT_TOKEN");
-        MixCoreHelper.enableAdjustLifeCycle();
-        return MixCoreX.current();
     }
 
     public static Field field(Class<?> type, String name) throws Exception {

@@ -1,17 +1,14 @@
 package com.ixtafen.quantum.mixcore.huawei
 
 import android.app.Application
-import android.widget.FrameLayout
-import com.huawei.hms.ads.banner.BannerView
 import com.ixtafen.quantum.mixcore.core.MixCoreInvokeId
-import com.ixtafen.quantum.mixcore.sdk.HostActivity
+import com.ixtafen.quantum.mixcore.core.MixCoreRig
 import com.ixtafen.quantum.mixcore.sdk.PlatformRun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -19,7 +16,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class MixCoreHuaweiImplTest {
     @After
-    fun tearDown() = PlatformRun.reset()
+    fun tearDown() = MixCoreRig.reset()
 
     private val ids = mapOf("BId" to "b1", "IId" to "i1", "RId" to "r1", "DBId" to "db", "DIId" to "di", "DRId" to "dr")
 
@@ -33,13 +30,9 @@ class MixCoreHuaweiImplTest {
     @Test
     fun debugIdsServeUntilUDAIdIsOff() {
         val core = PlatformRun.start(2) { it.loadSettings(ids, true) }
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        val container = FrameLayout(activity)
-        core.showBanner(activity, container, false)
-        assertEquals("db", (container.getChildAt(0) as BannerView).adId)
-        core.hideBanner(activity)
+        val settings = core.settings as MixCoreGlobalSettingsForHuawei
+        assertEquals(listOf("db", "di", "dr"), (0..2).map { settings.currentId(it) })
         core.settings.invokeSet(MixCoreInvokeId.HUAWEI_USE_DEBUG_ADS_ID, false)
-        core.showBanner(activity, container, false)
-        assertEquals("b1", (container.getChildAt(0) as BannerView).adId)
+        assertEquals(listOf("b1", "i1", "r1"), (0..2).map { settings.currentId(it) })
     }
 }

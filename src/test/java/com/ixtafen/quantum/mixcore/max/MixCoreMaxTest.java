@@ -10,6 +10,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -61,6 +62,7 @@ public class MixCoreMaxTest {
         MixCoreMaxImpl impl = (MixCoreMaxImpl) field(core.getClass(), "delegate").get(core);
         assertEquals(1, impl.contexts.size());
         assertTrue(core.hasInterstitial(controller.get()));
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy(); // not the host: no calls
         controller.pause().stop().destroy();
         assertEquals(List.of("Adjust onResume", "Adjust onPause"), Adjust.calls);
         assertEquals(0, impl.contexts.size());

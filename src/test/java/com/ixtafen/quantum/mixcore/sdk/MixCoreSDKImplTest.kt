@@ -2,6 +2,7 @@ package com.ixtafen.quantum.mixcore.sdk
 
 import android.app.Application
 import com.ixtafen.quantum.mixcore.core.MixCoreInvokeId
+import com.ixtafen.quantum.mixcore.core.MixCoreRig
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -13,7 +14,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class MixCoreSDKImplTest {
     @After
-    fun tearDown() = PlatformRun.reset()
+    fun tearDown() = MixCoreRig.reset()
 
 
     @Test

@@ -1,40 +1,26 @@
 package com.ixtafen.quantum.mixcore.sdk
 
-import android.app.Activity
-import android.content.Context
 import android.os.Looper
 import android.widget.FrameLayout
 import com.adjust.sdk.Adjust
 import com.ixtafen.quantum.mixcore.core.MixCore
 import com.ixtafen.quantum.mixcore.core.MixCoreGlobalSettings
 import com.ixtafen.quantum.mixcore.core.MixCoreHelper
-import com.ixtafen.quantum.mixcore.core.MixCoreInstallSettings
+import com.ixtafen.quantum.mixcore.core.MixCoreRig
 import com.ixtafen.quantum.mixcore.core.MixCoreX
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** An activity that installs MixCore as MainActivity does, with the auto manager and a reward preload. */
-class HostActivity : Activity() {
-    override fun attachBaseContext(newBase: Context) = super.attachBaseContext(MixCoreX.current().install(
-        newBase, this, MixCoreInstallSettings.Builder().setLoadRewardAd(true).create()))
-}
-
 /** The platform jobs through MixCoreX, as the app runs them on MAX. */
 object PlatformRun {
 
-    /** Forgets the current MixCore and its Adjust revenue listener, so the next start makes new ones. */
-    fun reset() = listOf(MixCoreX::class.java to "sCurrent", MixCoreHelper::class.java to "sRevenueListener").forEach { (type, name) ->
-        type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-    }
-
     /** A fresh MixCore of [platform] whose settings [settings] sets before initialize. */
     fun start(platform: Int, settings: (MixCoreGlobalSettings) -> Unit): MixCore {
-        reset()
-        Adjust.calls.clear()
+        MixCoreRig.reset()
+        MixCoreRig.Host.autoManager = true
         val core = MixCoreX.initialize(RuntimeEnvironment.getApplication(), platform, { settings(it.settings) }, null)
         core.settings.setAdsListener { MixCoreHelper.adjustTrackAdRevenue(it, "adtok") }
         MixCoreHelper.enableAdjustTrackAdRevenue("revtok")
@@ -46,7 +32,7 @@ object PlatformRun {
 
     /** Banner shown and hidden, interstitial shown, reward shown; answers the Adjust calls made. */
     fun run(core: MixCore): List<String> {
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val activity = MixCoreRig.host().get()
         idle()
         val container = FrameLayout(activity)
         assertTrue(core.showBanner(activity, container, false) > 0)

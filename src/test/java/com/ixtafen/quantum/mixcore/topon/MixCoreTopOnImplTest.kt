@@ -1,6 +1,7 @@
 package com.ixtafen.quantum.mixcore.topon
 
 import android.app.Application
+import com.ixtafen.quantum.mixcore.core.MixCoreRig
 import com.ixtafen.quantum.mixcore.sdk.PlatformRun
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -13,7 +14,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class MixCoreTopOnImplTest {
     @After
-    fun tearDown() = PlatformRun.reset()
+    fun tearDown() = MixCoreRig.reset()
 
 
     @Test
