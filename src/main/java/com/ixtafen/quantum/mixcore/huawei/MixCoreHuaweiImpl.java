@@ -43,7 +43,6 @@ import java.util.Objects;
  */
 public class MixCoreHuaweiImpl extends MixCodeDelegate<MixCoreGlobalSettingsForHuawei> {
 
-    private static final String[] AD_TYPES = {"banner", "interstitial", "video"};
     final MixCoreGlobalSettingsForHuawei settings = new MixCoreGlobalSettingsForHuawei();
     /** The contexts between onCreate and onDestroy, whose reward observers hear load results. */
     final ArraySet<MixCoreContext> contexts = new ArraySet<>();
@@ -193,20 +192,12 @@ public class MixCoreHuaweiImpl extends MixCodeDelegate<MixCoreGlobalSettingsForH
 
     /**
      * Reports one event to the global listener and to the per-call one; a shown ad also pays its
-     * impression to the settings' RevenueListeners, with the entries an Adjust event carries.
+     * impression to the settings' RevenueListeners.
      */
     void onAdsListener(@Nullable SingleAdsListener single, int adsType, int state, @Nullable Object ad, @Nullable Throwable e) {
-        String unitId = settings.currentId(adsType);
-        AdsListener.AdsInfo adsInfo = new AdsListener.AdsInfo(mixCore, adsType, state, "huawei", unitId, e, ad);
-        AdsListener listener = settings.getAdsListener();
-        if (listener != null) listener.onAdsListener(adsInfo);
-        if (single != null) single.onAdsListener(adsInfo);
-        if (state != AdsListener.State.SHOW || ad == null) return;
-        RevenueListener.RevenueAd revenueAd = new RevenueListener.RevenueAd(mixCore, ad);
-        revenueAd.other.put("ad_pid", unitId);
-        revenueAd.other.put("ad_adtype", AD_TYPES[adsType]);
-        revenueAd.other.put("ad_adnet", "huawei");
-        settings.onAdRevenuePaid(revenueAd);
+        AdsListener.AdsInfo adsInfo = new AdsListener.AdsInfo(mixCore, adsType, state, "huawei", settings.currentId(adsType), e, ad);
+        RevenueListener.RevenueAd revenueAd = InternalUtils.reportAds(adsInfo, settings.getAdsListener(), single, InternalUtils.AD_TYPES[adsType]);
+        if (revenueAd != null) settings.onAdRevenuePaid(revenueAd);
     }
 
     static Throwable toThrowable(int errorCode) {

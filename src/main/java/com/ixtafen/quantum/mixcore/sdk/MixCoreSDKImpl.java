@@ -194,15 +194,9 @@ public class MixCoreSDKImpl extends MixCodeDelegate<MixCoreGlobalSettingsForSDK>
         private int report(AdBase ad, int state) {
             int adsType = "banner".equals(ad.type) ? 0 : "interstitial".equals(ad.type) ? 1 : 2;
             AdsListener.AdsInfo adsInfo = new AdsListener.AdsInfo(mixCore, adsType, state, ad.name, ad.adId, null, ad);
-            AdsListener listener = settings.getAdsListener();
-            if (listener != null) listener.onAdsListener(adsInfo);
             SingleAdsListener single = adsType == 0 ? bannerListener : adsType == 1 ? interstitialListener : null;
-            if (single != null) single.onAdsListener(adsInfo);
-            if (state != AdsListener.State.SHOW) return adsType;
-            RevenueListener.RevenueAd revenueAd = new RevenueListener.RevenueAd(mixCore, ad);
-            revenueAd.other.put("ad_pid", ad.adId);
-            revenueAd.other.put("ad_adtype", ad.type);
-            revenueAd.other.put("ad_adnet", ad.name);
+            RevenueListener.RevenueAd revenueAd = InternalUtils.reportAds(adsInfo, settings.getAdsListener(), single, ad.type);
+            if (revenueAd == null) return adsType;
             revenueAd.other.put("ad_page", ad.page);
             if (ad.existExt("ecpm")) revenueAd.other.put("ecpm", ad.getExt("ecpm"));
             settings.onAdRevenuePaid(revenueAd);

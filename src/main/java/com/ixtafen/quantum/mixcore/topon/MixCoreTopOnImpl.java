@@ -41,7 +41,6 @@ import java.util.Objects;
  */
 public class MixCoreTopOnImpl extends MixCodeDelegate<MixCoreGlobalSettingsForTopOn> {
 
-    private static final String[] AD_TYPES = {"banner", "interstitial", "video"};
     final MixCoreGlobalSettingsForTopOn settings = new MixCoreGlobalSettingsForTopOn();
     /** The contexts between onCreate and onDestroy, whose reward observers hear load results. */
     final ArraySet<MixCoreContext> contexts = new ArraySet<>();
@@ -199,16 +198,9 @@ public class MixCoreTopOnImpl extends MixCodeDelegate<MixCoreGlobalSettingsForTo
      * revenue to the settings' RevenueListeners, with the entries an Adjust event carries.
      */
     void onAdsListener(@Nullable SingleAdsListener single, int adsType, int state, @Nullable ATAdInfo info, @Nullable Throwable e) {
-        String unitId = settings.currentId(adsType);
-        AdsListener.AdsInfo adsInfo = new AdsListener.AdsInfo(mixCore, adsType, state, "topon", unitId, e, info);
-        AdsListener listener = settings.getAdsListener();
-        if (listener != null) listener.onAdsListener(adsInfo);
-        if (single != null) single.onAdsListener(adsInfo);
-        if (state != AdsListener.State.SHOW || info == null) return;
-        RevenueListener.RevenueAd revenueAd = new RevenueListener.RevenueAd(mixCore, info);
-        revenueAd.other.put("ad_pid", unitId);
-        revenueAd.other.put("ad_adtype", AD_TYPES[adsType]);
-        revenueAd.other.put("ad_adnet", "topon");
+        AdsListener.AdsInfo adsInfo = new AdsListener.AdsInfo(mixCore, adsType, state, "topon", settings.currentId(adsType), e, info);
+        RevenueListener.RevenueAd revenueAd = InternalUtils.reportAds(adsInfo, settings.getAdsListener(), single, InternalUtils.AD_TYPES[adsType]);
+        if (revenueAd == null) return;
         revenueAd.other.put("ecpm", String.valueOf(info.getEcpm()));
         settings.onAdRevenuePaid(revenueAd);
     }

@@ -15,6 +15,9 @@ import com.ixtafen.quantum.mixcore.core.MixCoreLifecycle;
 import com.ixtafen.quantum.mixcore.core.filter.AdsFilterContext;
 import com.ixtafen.quantum.mixcore.core.filter.MixCoreActionFilter;
 import com.ixtafen.quantum.mixcore.core.filter.MixCoreFuncFilter;
+import com.ixtafen.quantum.mixcore.core.listener.AdsListener;
+import com.ixtafen.quantum.mixcore.core.listener.RevenueListener;
+import com.ixtafen.quantum.mixcore.core.listener.SingleAdsListener;
 import com.ixtafen.quantum.mixcore.parameters.MixCoreParameters;
 
 import java.util.ArrayList;
@@ -22,10 +25,13 @@ import java.util.Collection;
 import java.util.SortedSet;
 
 /**
- * The shared steps of the core and the platforms: filters, online parameters, lifecycles and
- * reward observers.
+ * The shared steps of the core and the platforms: filters, online parameters, lifecycles, ad
+ * reports and reward observers.
  */
 public final class InternalUtils {
+
+    /** The Adjust "ad_adtype" of each ads type: 0 = banner, 1 = interstitial, 2 = reward. */
+    public static final String[] AD_TYPES = {"banner", "interstitial", "video"};
 
     private InternalUtils() {
         throw new AssertionError("Don't instance.");
@@ -100,6 +106,23 @@ public final class InternalUtils {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
+    }
+
+    /**
+     * Reports one event to the global listener and to the per-call one. A shown ad also answers the
+     * RevenueAd it pays, with the entries an Adjust event carries; any other event answers null.
+     */
+    @Nullable
+    public static RevenueListener.RevenueAd reportAds(@NonNull AdsListener.AdsInfo info, @Nullable AdsListener listener,
+                                                      @Nullable SingleAdsListener single, @NonNull String adType) {
+        if (listener != null) listener.onAdsListener(info);
+        if (single != null) single.onAdsListener(info);
+        if (info.state != AdsListener.State.SHOW || info.nativeObj == null) return null;
+        RevenueListener.RevenueAd revenueAd = new RevenueListener.RevenueAd(info.mixCore, info.nativeObj);
+        revenueAd.other.put("ad_pid", info.adId);
+        revenueAd.other.put("ad_adtype", adType);
+        revenueAd.other.put("ad_adnet", info.name);
+        return revenueAd;
     }
 
     /**
