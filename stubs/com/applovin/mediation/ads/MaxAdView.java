@@ -28,4 +28,10 @@ public class MaxAdView extends FrameLayout {
     public void loadAd() {
         ad.loadAd();
     }
+
+    public void destroy() {
+        System.out.println("AppLovin MaxAdView destroy " + ad.unitId);
+        ad.listener = null;
+        ad.revenueListener = null;
+    }
 }

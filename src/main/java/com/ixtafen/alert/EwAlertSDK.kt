@@ -95,10 +95,10 @@ object EwAlertSDK {
                 var appId = this.appId
                 var appSecret = this.appSecret
                 // Credentials from setAppInfo take priority. Otherwise both come from manifest
-                // meta-data, and a missing key drops the alert.
+                // meta-data, and missing meta-data or a missing key drops the alert.
                 if (appId == null || appSecret == null) {
                     val metaData = context.packageManager
-                        .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
+                        .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData ?: return@Thread
                     appId = metaData.getString("ixtafen_app_id")?:return@Thread
                     appSecret = metaData.getString("ixtafen_app_secret")?:return@Thread
                 }
@@ -154,7 +154,7 @@ object EwAlertSDK {
             // Expects {"data":{"access_token":...,"expired_at":...}}. The token is saved before it
             // is returned, and a null result makes alert stop.
             val data = json.optJSONObject("data")?: return null
-            val token = data.optString("access_token")?: return null
+            val token = data.optString("access_token").ifEmpty { return null }
             val editor: SharedPreferences.Editor = spf.edit()
             // optLong gives 0 when the field is absent, so the next alert renews the token.
             editor.putLong("expired_at", data.optLong("expired_at"))

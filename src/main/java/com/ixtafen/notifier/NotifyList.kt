@@ -123,12 +123,30 @@ open class NotifyList<T>: ArrayList<T>(), Listenable<OnListChangeListener<T>> {
         return value
     }
 
+    override fun clear() {
+        val changed = isNotEmpty()
+        super.clear()
+        notifyUpdateAll(changed)
+    }
+
+    override fun removeAll(elements: Collection<T>) = notifyUpdateAll(super.removeAll(elements))
+
+    override fun retainAll(elements: Collection<T>) = notifyUpdateAll(super.retainAll(elements))
+
+    private fun notifyUpdateAll(changed: Boolean): Boolean {
+        if (changed) notifyListeners {
+            it.onUpdateAll()
+            if (isEmpty()) it.onEmpty()
+        }
+        return changed
+    }
+
     fun move(from: Int, to: Int, newValue: T? = null) {
         if (from == to) return
-        // Listeners receive onItemRemoved and onItemInserted before onItemMoved. to indexes the
-        // list after removal: [a,b,c] with move(0, 2) gives [b,c,a].
-        val temp = removeAt(from)
-        add(to, newValue ?: temp)
+        // Listeners receive onItemMoved alone. to indexes the list after removal: [a,b,c] with
+        // move(0, 2) gives [b,c,a].
+        val temp = super.removeAt(from)
+        super.add(to, newValue ?: temp)
         notifyListeners {
             it.onItemMoved(from, to)
         }

@@ -84,6 +84,8 @@ class SpValue<T>(
                     is Float -> editor.putFloat(spName, r)
                     is Long -> editor.putLong(spName, r)
                     is String -> editor.putString(spName, r)
+                    is JSONObject -> editor.putString(spName, r.toString())
+                    is JSONArray -> editor.putString(spName, r.toString())
                     is JsonBean -> editor.putString(spName, r.toJsonString())
                     is JsonArrayBean -> editor.putString(spName, r.toJsonString())
                 }

@@ -55,7 +55,11 @@ object HttpUtil {
                 n = input.read(buff)
             }
             if (file.exists()) file.delete()
-            downloadFile.renameTo(file)
+            // A rename can't cross storage volumes, so the body is then copied over instead.
+            if (!downloadFile.renameTo(file)) {
+                downloadFile.copyTo(file, true)
+                downloadFile.delete()
+            }
             call?.invoke(urlStr)
             conn.disconnect()
             try {

@@ -66,4 +66,18 @@ class EwAlertSDKTest {
         assertNull(server.calls.poll(1, TimeUnit.SECONDS))
         assertFalse(spf.contains("access_token"))
     }
+
+    @Test
+    fun withoutAppInfoOrMetaDataTheAlarmIsDropped() {
+        var crash: Throwable? = null
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            EwAlertSDK.Builder(app).alert("a1", "first")
+            assertNull(server.calls.poll(1, TimeUnit.SECONDS))
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertNull(crash)
+    }
 }

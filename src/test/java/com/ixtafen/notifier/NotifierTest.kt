@@ -53,4 +53,26 @@ class NotifierTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("inserted 0 a", "notEmpty", "removed 0", "empty"), calls)
     }
+
+    @Test
+    fun moveAndBulkRemovalsNotifyOnceEach() {
+        val list = NotifyList<String>().apply { addAll(listOf("a", "b", "c")) }
+        val calls = ArrayList<String>()
+        list.addListener(object : OnListChangeListener<String> {
+            override fun onItemInserted(index: Int, value: String) { calls += "inserted $index" }
+            override fun onItemRemoved(index: Int) { calls += "removed $index" }
+            override fun onItemMoved(from: Int, to: Int) { calls += "moved $from $to" }
+            override fun onUpdateAll() { calls += "all" }
+            override fun onEmpty() { calls += "empty" }
+        })
+        list.move(0, 2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("b", "c", "a"), list)
+        list.removeAll(listOf("b"))
+        list.retainAll(listOf("a"))
+        shadowOf(Looper.getMainLooper()).idle()
+        list.clear()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("moved 0 2", "all", "all", "all", "empty"), calls)
+    }
 }

@@ -1,6 +1,7 @@
 package com.ixtafen.shared_preferences
 
 import android.app.Application
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -20,6 +21,8 @@ class SpValueTest {
         assertEquals(3, SpValue(app, "count", 0).value)
         assertEquals("seed", SpValue(app, "name", "", { "seed" }).value)
         assertEquals("seed", SharedPreferencesUtil.getSharePreferValue(app, "name", ""))
+        assertEquals(1, SpValue(app, "json", JSONObject(), { JSONObject("{\"a\":1}") }).value.getInt("a"))
+        assertEquals(1, SpValue(app, "json", JSONObject()).value.getInt("a"))
     }
 
     @Test

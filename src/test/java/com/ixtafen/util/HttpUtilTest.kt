@@ -70,5 +70,9 @@ class HttpUtilTest {
         assertTrue(HttpUtil.getFile("$base/json", file, context) { reported.add(it) })
         assertEquals("""{"a":"é"}""", file.readText())
         assertEquals(listOf("$base/json"), reported)
+        // The rename fails here (no such folder yet), so the download is copied over.
+        val nested = File(context.filesDir, "new/data.json")
+        assertTrue(HttpUtil.getFile("$base/text", nested, context))
+        assertEquals("plain", nested.readText())
     }
 }

@@ -2,6 +2,7 @@ package com.ixtafen.util
 
 import android.app.Application
 import java.io.File
+import java.util.Locale
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -48,5 +49,18 @@ class JsonUtilTest {
         assertEquals("Allons|lets_go", parse(texts, "fr", "FR"))
         assertEquals("Bora|lets_go", parse(texts, "pt", "BR"))
         assertEquals("Vamos|lets_go", parse(texts, "pt", "PT"))
+    }
+
+    @Test
+    fun derivedKeysIgnoreTheDeviceLocale() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("tr", "TR"))
+        try {
+            val texts = HashMap<Int, Array<String>>().also { JsonUtil.parseJsonToMap(JSONObject("""{"1":{"def":"Big Idea"}}"""), it, "tr", "TR") }
+            val arrays = HashMap<Int, Array<String>>().also { JsonUtil.parseJsonToArrayMap(JSONObject("""{"1":{"def":["Big Idea","x"]}}"""), it, "tr", "TR") }
+            assertEquals(listOf("big_idea", "big_idea"), listOf(texts[1]!![1], arrays[1]!![2]))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }

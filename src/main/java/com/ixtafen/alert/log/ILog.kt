@@ -65,14 +65,14 @@ abstract class ILog {
      * 记录异常堆栈log
      */
     fun warn(tag : String , msg: String, vararg outs: Any?) {
-        val msgLog = getMessage(msg, outs)
+        val msgLog = getMessage(msg, outs, tag)
         if (logEnable) {
             Log.w(this.tag, msgLog)
         }
     }
 
     fun error(tag : String , msg: String, vararg outs: Any?) {
-        val msgLog = getMessage(msg, outs)
+        val msgLog = getMessage(msg, outs, tag)
         if (logEnable) {
             Log.e(this.tag, msgLog)
         }

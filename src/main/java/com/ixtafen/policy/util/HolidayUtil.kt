@@ -26,11 +26,12 @@ object HolidayUtil {
      * @param context Context
      */
     fun initialize(context: Context) {
-        val monthDate = SimpleDateFormat("yyyyMM", Locale.getDefault()).format(Date())
+        val monthDate = SimpleDateFormat("yyyyMM", Locale.US).format(Date())
         val sharePrefer = SharedPreferencesUtil.getSharePrefer(context)
         if (sharePrefer.contains(monthDate)) {
             monthHolidayFlag = sharePrefer.getLong(monthDate, 0)
         } else if (monthDate.length == 6) {
+            monthHolidayFlag = 0L
             val year = monthDate.substring(0, 4)
             val month = monthDate.substring(4)
             val json = HttpUtil.getJson("https://cdn.holidays.example/holiday/$year/$month.json")
@@ -66,7 +67,7 @@ object HolidayUtil {
         }
         //then query cloud normal string config cache
         val json = EwConfigSDK.UMENG.getStringValue("ewHolidays", "[]")
-        val format = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(calendar.time)
+        val format = SimpleDateFormat("yyyyMMdd", Locale.US).format(calendar.time)
         return json.contains(format)
     }
 }

@@ -161,9 +161,9 @@ class MainActivity : UnityActivity(),ConnectionProxy,AdsListener {
                 // A null value, or one outside 1 to 3, leaves the skin parameter as it was.
                 val skin = creator.create(IntNativeData::class.java)?.data
                 when (skin) {
-                    1 -> EwEventSDK.addDefaultEventParameters(this, "skin", "gaoguai")
-                    2 -> EwEventSDK.addDefaultEventParameters(this, "skin", "3d")
-                    3 -> EwEventSDK.addDefaultEventParameters(this, "skin", "wenxin")
+                    1 -> onSelectedSkin("gaoguai")
+                    2 -> onSelectedSkin("3d")
+                    3 -> onSelectedSkin("wenxin")
                 }
             }
             1005 -> {

@@ -127,6 +127,9 @@ class MainActivityTest {
         for ((event, skin) in listOf("a" to "gaoguai", "b" to "3d", "c" to "wenxin", "d" to "wenxin")) {
             assertTrue(skin, line("SDKAgent onEvent $event ").contains("skin=$skin"))
         }
+        // The last skin is kept for the next launch and set as a user property.
+        assertEquals("wenxin", SharedPreferencesUtil.getSharePreferValue(context, "skin", ""))
+        assertTrue(output.contains("SDKAgent setUserProperty skin=wenxin"))
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -179,7 +180,7 @@ public final class MixCoreHelper {
     static String covertTypeToAdType(@NonNull AdsListener.AdsInfo info) {
         // The type is lower-cased, "reward" maps to "video", and every other type passes through
         // unchanged.
-        var type = info.typeToString().toLowerCase();
+        var type = info.typeToString().toLowerCase(Locale.ROOT);
         if (type.equals("reward")) {
             return "video";
         }

@@ -49,8 +49,7 @@ public final class MixCoreX {
         if (mixCore != null) return mixCore;
         Objects.requireNonNull(application);
 
-        try {
-            InputStream is = application.getAssets().open("mix_core_configs");
+        try (InputStream is = application.getAssets().open("mix_core_configs")) {
             // The first byte selects the platform, the rest is the encrypted configuration.
             var length = is.available() - 1;
             var configureData = new byte[length];

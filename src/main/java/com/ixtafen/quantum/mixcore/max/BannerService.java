@@ -94,6 +94,8 @@ final class BannerService implements PrivateContext.Service, MaxAdViewAdListener
                     }
                 } catch (Exception ignore) {
                 }
+                // A view not kept strongly is never shown again, so it is released here.
+                if (bannerView != strongBannerView) bannerView.destroy();
             }
         }
         referenceBannerView = null;
@@ -105,6 +107,8 @@ final class BannerService implements PrivateContext.Service, MaxAdViewAdListener
 
     @Override
     public final void onDestroy() {
+        hide();
+        if (strongBannerView != null) strongBannerView.destroy();
         referenceBannerView = null;
         strongBannerView = null;
         listener = null;

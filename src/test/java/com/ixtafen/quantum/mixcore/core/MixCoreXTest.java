@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +124,17 @@ public class MixCoreXTest {
         assertEquals(List.of(false, true, false, false, false, true), sent);
         assertEquals(2, Adjust.calls.size());
         assertEquals("Adjust trackAdRevenue applovin_max_sdk 0.5 USD network=net unit=unit placement=home", Adjust.calls.get(0));
+    }
+
+    @Test
+    public void adTypesDoNotFollowTheDeviceLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals("interstitial", MixCoreHelper.covertTypeToAdType(new AdsListener.AdsInfo(null, 1, 0, "net", "unit", null, null)));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
