@@ -30,8 +30,6 @@ public class MaxAdView extends FrameLayout {
     }
 
     public void destroy() {
-        System.out.println("AppLovin MaxAdView destroy " + ad.unitId);
-        ad.listener = null;
-        ad.revenueListener = null;
+        ad.destroy();
     }
 }

@@ -34,8 +34,6 @@ public class MaxInterstitialAd {
     }
 
     public void destroy() {
-        System.out.println("AppLovin MaxInterstitialAd destroy " + ad.unitId);
-        ad.listener = null;
-        ad.revenueListener = null;
+        ad.destroy();
     }
 }

@@ -50,6 +50,13 @@ final class StandInAd {
         main.postDelayed(loading, AppLovinSdk.loadMillis);
     }
 
+    /** Drops the listeners; a load still pending then ends unheard. */
+    void destroy() {
+        System.out.println("AppLovin " + kind + " destroy " + unitId);
+        listener = null;
+        revenueListener = null;
+    }
+
     boolean isReady() {
         return ready != null;
     }

@@ -109,9 +109,7 @@ final class BannerService implements PrivateContext.Service, MaxAdViewAdListener
     public final void onDestroy() {
         hide();
         if (strongBannerView != null) strongBannerView.destroy();
-        referenceBannerView = null;
         strongBannerView = null;
-        listener = null;
     }
 
     @Override
