@@ -18,13 +18,13 @@ final class InternalHelperForHuawei {
      * was sent.
      */
     public static boolean adjustTrackAdRevenue(final AdsListener.AdsInfo ad, final String adjustToken) {
-        if (ad.state == 4 || ad.state == 0) {
-            String adType = MixCoreHelper.covertTypeToAdType(ad);
+        if (ad.state == AdsListener.State.CLICKED || ad.state == AdsListener.State.SHOW) {
+            String adType = MixCoreHelper.convertTypeToAdType(ad);
             final AdjustEvent adjustEvent = new AdjustEvent(adjustToken);
             adjustEvent.addCallbackParameter("ad_pid", ad.adId);
             adjustEvent.addCallbackParameter("ad_adtype", adType);
             adjustEvent.addCallbackParameter("ad_adnet", ad.name);
-            adjustEvent.addCallbackParameter("ad_event", ad.state == 0 ? "1" : "2");
+            adjustEvent.addCallbackParameter("ad_event", ad.state == AdsListener.State.SHOW ? "1" : "2");
             // Unix seconds, e.g. 1700000000123 ms becomes "1700000000".
             adjustEvent.addCallbackParameter("ad_date", "" + (int) (System.currentTimeMillis() / 1000L));
             Adjust.trackEvent(adjustEvent);

@@ -18,15 +18,15 @@ final class InternalHelperForMax {
     public static boolean adjustTrackAdRevenue(final AdsListener.AdsInfo ad) {
         // Reports only for state 0 or 4 and only when the native object is a MaxAd; revenue is
         // always labelled USD.
-        if (ad.state == 4 || ad.state == 0) {
+        if (ad.state == AdsListener.State.CLICKED || ad.state == AdsListener.State.SHOW) {
             if (ad.nativeObj instanceof MaxAd) {
                 MaxAd maxAd = (MaxAd) ad.nativeObj;
-                AdjustAdRevenue interstitialAdRevenue = new AdjustAdRevenue("applovin_max_sdk");
-                interstitialAdRevenue.setRevenue(maxAd.getRevenue(), "USD");
-                interstitialAdRevenue.setAdRevenueNetwork(maxAd.getNetworkName());
-                interstitialAdRevenue.setAdRevenueUnit(maxAd.getAdUnitId());
-                interstitialAdRevenue.setAdRevenuePlacement(maxAd.getPlacement());
-                Adjust.trackAdRevenue(interstitialAdRevenue);
+                AdjustAdRevenue adRevenue = new AdjustAdRevenue("applovin_max_sdk");
+                adRevenue.setRevenue(maxAd.getRevenue(), "USD");
+                adRevenue.setAdRevenueNetwork(maxAd.getNetworkName());
+                adRevenue.setAdRevenueUnit(maxAd.getAdUnitId());
+                adRevenue.setAdRevenuePlacement(maxAd.getPlacement());
+                Adjust.trackAdRevenue(adRevenue);
                 return true;
             }
         }
@@ -41,15 +41,13 @@ final class InternalHelperForMax {
         // reported.
         return ad -> {
             if (ad.nativeObj instanceof MaxAd) {
-                // The type check is on nativeObj but the cast is on covert(), so covert() must
-                // return the MaxAd for this cast to succeed.
-                MaxAd maxAd = (MaxAd) ad.covert();
-                AdjustAdRevenue interstitialAdRevenue = new AdjustAdRevenue("applovin_max_sdk");
-                interstitialAdRevenue.setRevenue(maxAd.getRevenue(), "USD");
-                interstitialAdRevenue.setAdRevenueNetwork(maxAd.getNetworkName());
-                interstitialAdRevenue.setAdRevenueUnit(maxAd.getAdUnitId());
-                interstitialAdRevenue.setAdRevenuePlacement(maxAd.getPlacement());
-                Adjust.trackAdRevenue(interstitialAdRevenue);
+                MaxAd maxAd = ad.covert();
+                AdjustAdRevenue adRevenue = new AdjustAdRevenue("applovin_max_sdk");
+                adRevenue.setRevenue(maxAd.getRevenue(), "USD");
+                adRevenue.setAdRevenueNetwork(maxAd.getNetworkName());
+                adRevenue.setAdRevenueUnit(maxAd.getAdUnitId());
+                adRevenue.setAdRevenuePlacement(maxAd.getPlacement());
+                Adjust.trackAdRevenue(adRevenue);
             }
         };
     }

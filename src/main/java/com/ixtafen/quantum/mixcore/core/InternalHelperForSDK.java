@@ -19,27 +19,25 @@ final class InternalHelperForSDK {
      * state 4 to "2".
      */
     public static boolean adjustTrackAdRevenue(final AdsListener.AdsInfo ad, final String adjustToken) {
-        Object o = ad.nativeObj;
-        if (ad.state == 4 || ad.state == 0) {
-            if (o instanceof AdBase) {
-                AdBase adBase = (AdBase) o;
+        Object nativeObj = ad.nativeObj;
+        if (ad.state == AdsListener.State.CLICKED || ad.state == AdsListener.State.SHOW) {
+            if (nativeObj instanceof AdBase) {
+                AdBase adBase = (AdBase) nativeObj;
                 AdjustEvent adjustEvent = new AdjustEvent(adjustToken);
                 adjustEvent.addCallbackParameter("ad_pid", adBase.adId);
                 adjustEvent.addCallbackParameter("ad_adtype", adBase.type);
                 adjustEvent.addCallbackParameter("ad_adnet", adBase.name);
                 adjustEvent.addCallbackParameter("ad_page", adBase.page);
-                adjustEvent.addCallbackParameter("ad_event", ad.state == 0 ? "1" : "2");
+                adjustEvent.addCallbackParameter("ad_event", ad.state == AdsListener.State.SHOW ? "1" : "2");
                 // Unix seconds, e.g. 1700000000123 ms becomes "1700000000".
                 adjustEvent.addCallbackParameter("ad_date", "" + (int) (System.currentTimeMillis() / 1000L));
                 // The ecpm and enc_ecpm parameters are added only when the ad carries those
                 // extras, so receivers must treat them as optional.
                 if (adBase.existExt("ecpm")) {
-                    String ecpm = adBase.getExt("ecpm");
-                    adjustEvent.addCallbackParameter("ecpm", ecpm);
+                    adjustEvent.addCallbackParameter("ecpm", adBase.getExt("ecpm"));
                 }
                 if (adBase.existExt("fb_encryption_cpm")) {
-                    String encEcpm = adBase.getExt("fb_encryption_cpm");
-                    adjustEvent.addCallbackParameter("enc_ecpm", encEcpm);
+                    adjustEvent.addCallbackParameter("enc_ecpm", adBase.getExt("fb_encryption_cpm"));
                 }
                 Adjust.trackEvent(adjustEvent);
                 return true;

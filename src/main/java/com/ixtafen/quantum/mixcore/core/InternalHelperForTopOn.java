@@ -25,15 +25,15 @@ final class InternalHelperForTopOn {
      */
     public static boolean adjustTrackAdRevenue(AdsListener.AdsInfo adsInfo, String adjustToken) {
         // 仅处理状态 4 与 0 的广告信息
-        if (adsInfo.state != 4 && adsInfo.state != 0) return false;
+        if (adsInfo.state != AdsListener.State.CLICKED && adsInfo.state != AdsListener.State.SHOW) return false;
         if (!(adsInfo.nativeObj instanceof ATAdInfo)) return false;
         ATAdInfo info = (ATAdInfo) adsInfo.nativeObj;
-        String adType = MixCoreHelper.covertTypeToAdType(adsInfo);
+        String adType = MixCoreHelper.convertTypeToAdType(adsInfo);
         AdjustEvent event = new AdjustEvent(adjustToken);
         event.addCallbackParameter("ad_pid", adsInfo.adId);
         event.addCallbackParameter("ad_adtype", adType);
         event.addCallbackParameter("ad_adnet", adsInfo.name);
-        event.addCallbackParameter("ad_event", adsInfo.state == 0 ? "1" : "2");
+        event.addCallbackParameter("ad_event", adsInfo.state == AdsListener.State.SHOW ? "1" : "2");
         // Epoch seconds cast to int. For example, 1234567890123 ms is sent as "1234567890".
         event.addCallbackParameter("ad_date", (int) (System.currentTimeMillis() / 1000) + "");
         event.addCallbackParameter("ecpm", String.valueOf(info.getEcpm()));

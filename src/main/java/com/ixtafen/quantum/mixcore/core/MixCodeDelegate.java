@@ -155,13 +155,13 @@ public abstract class MixCodeDelegate<TSettings extends MixCoreGlobalSettings> {
      *
      * @param script         当前广告脚本信息
      * @param baseContext Context上下文
-     * @param checkCtrlString 是否对广告控制进行检查
+     * @param checkCtrl       是否对广告控制进行检查
      * @param listener       广告加载监听
      * @return true 调用展示广告的操作成功
      */
     public abstract boolean showInterstitial(@NonNull MixCoreContext script,
                                              @NonNull Context baseContext,
-                                             boolean checkCtrlString,
+                                             boolean checkCtrl,
                                              @Nullable SingleAdsListener listener);
 
 

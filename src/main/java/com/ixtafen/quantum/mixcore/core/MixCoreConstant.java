@@ -1,8 +1,7 @@
 package com.ixtafen.quantum.mixcore.core;
 
 /**
- * Keys for the settings maps read by loadSettings. loadSettings spells the keys as string
- * literals, so changing a value here alone would stop a key from matching.
+ * Keys for the settings maps read by loadSettings and loadSettingsProxy.
  */
 public final class MixCoreConstant {
 

@@ -60,16 +60,16 @@ public final class MixCoreContext {
     @Nullable
     public static MixCoreContext get(@NonNull Context context) {
         // Returns null when MixCore has not been installed for this context.
-        return InternalContextWrapper.getContextWrapper(context);
+        return InternalContextWrapper.getMixCoreContext(context);
     }
 
     @NonNull
     public static MixCoreContext require(@NonNull Context context) {
-        MixCoreContext context1 = get(context);
+        MixCoreContext mixCoreContext = get(context);
         // require throws MixCoreRuntimeException instead of returning null.
-        if (context1 == null)
+        if (mixCoreContext == null)
             throw new MixCoreRuntimeException("MixCore is not installed.");
-        return context1;
+        return mixCoreContext;
     }
 
     /**

@@ -289,18 +289,18 @@ public abstract class MixCoreGlobalSettings {
         if (overwrite) {
             // The casts need exact boxed types: a Long under "IInterval" or a String under "Debug"
             // throws ClassCastException.
-            Object valueObj = params.get("Debug");
+            Object valueObj = params.get(MixCoreConstant.TAG_DEBUG);
             if (valueObj != null) setDebug((boolean) valueObj);
-            valueObj = params.get("IInterval");
+            valueObj = params.get(MixCoreConstant.TAG_INTERSTITIAL_INTERVAL);
             // Goes through the setter, so a negative interval is clamped to 0.
             if (valueObj != null) setInterstitialInterval((int) valueObj);
-            valueObj = params.get("CheckCtrl");
+            valueObj = params.get(MixCoreConstant.TAG_CHECK_CTRL);
             if (valueObj != null) setEnableCheckCtrl((boolean) valueObj);
-            valueObj = params.get("DEOParam");
+            valueObj = params.get(MixCoreConstant.TAG_ENABLE_ONLINE_PARAMS);
             if (valueObj != null) setEnableOnlineParams((boolean) valueObj);
-            valueObj = params.get("OlParamM");
+            valueObj = params.get(MixCoreConstant.TAG_ONLINE_PARAMS_MODE);
             if (valueObj != null) setOnlineParamsMode((int) valueObj);
-            valueObj = params.get("EOlPCtrl");
+            valueObj = params.get(MixCoreConstant.TAG_ENABLE_ONLINE_PARAM_CONTROL);
             if (valueObj != null) setEnableOnlineParameterControl((boolean) valueObj);
         }
 

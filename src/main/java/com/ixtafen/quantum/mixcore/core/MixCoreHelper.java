@@ -42,22 +42,22 @@ public final class MixCoreHelper {
      */
     @Deprecated
     public static boolean adjustTrackAdRevenue(AdsListener.AdsInfo adsInfo, String token) {
-        // A null adsInfo returns false before the platform is checked. Platform 3 needs no token;
-        // platforms 1, 2 and 4 return false on a null token, and any other platform number throws.
+        // A null adsInfo returns false before the platform is checked. MAX needs no token;
+        // SDK, HUAWEI and TOP_ON return false on a null token, and any other platform throws.
         if (adsInfo == null) return false;
         switch (MixCoreX.current().currentPlatform()) {
-            case 1 -> {
+            case MixCore.Platform.SDK -> {
                 if (token == null) return false;
                 return InternalHelperForSDK.adjustTrackAdRevenue(adsInfo, token);
             }
-            case 2 -> {
+            case MixCore.Platform.HUAWEI -> {
                 if (token == null) return false;
                 return InternalHelperForHuawei.adjustTrackAdRevenue(adsInfo, token);
             }
-            case 3 -> {
+            case MixCore.Platform.MAX -> {
                 return InternalHelperForMax.adjustTrackAdRevenue(adsInfo);
             }
-            case 4 -> {
+            case MixCore.Platform.TOP_ON -> {
                 if (token == null) return false;
                 return InternalHelperForTopOn.adjustTrackAdRevenue(adsInfo, token);
             }
@@ -74,20 +74,20 @@ public final class MixCoreHelper {
         // different token.
         if (sRevenueListener != null) return;
         switch (MixCoreX.current().currentPlatform()) {
-            case 1 -> {
-                // Platforms 1, 2 and 4 throw NullPointerException on a null token before anything
-                // is registered. Platform 3 ignores the token.
+            case MixCore.Platform.SDK -> {
+                // SDK, HUAWEI and TOP_ON throw NullPointerException on a null token before anything
+                // is registered. MAX ignores the token.
                 Objects.requireNonNull(token, "Token is null!");
                 sRevenueListener = InternalHelperForSDK.adjustTrackAdRevenue(token);
             }
-            case 2 -> {
+            case MixCore.Platform.HUAWEI -> {
                 Objects.requireNonNull(token, "Token is null!");
                 sRevenueListener = InternalHelperForHuawei.adjustTrackAdRevenue(token);
             }
-            case 3 -> {
+            case MixCore.Platform.MAX -> {
                 sRevenueListener = InternalHelperForMax.adjustTrackAdRevenue();
             }
-            case 4 -> {
+            case MixCore.Platform.TOP_ON -> {
                 Objects.requireNonNull(token, "Token is null!");
                 sRevenueListener = InternalHelperForTopOn.adjustTrackAdRevenue(token);
             }
@@ -177,7 +177,7 @@ public final class MixCoreHelper {
     }
 
     @NonNull
-    static String covertTypeToAdType(@NonNull AdsListener.AdsInfo info) {
+    static String convertTypeToAdType(@NonNull AdsListener.AdsInfo info) {
         // The type is lower-cased, "reward" maps to "video", and every other type passes through
         // unchanged.
         var type = info.typeToString().toLowerCase(Locale.ROOT);

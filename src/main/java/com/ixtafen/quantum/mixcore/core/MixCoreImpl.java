@@ -37,14 +37,14 @@ final class MixCoreImpl implements MixCore {
     }
 
     /**
-     * Any platform other than 2, 3 or 4 (including 0 and 1) gets MixCoreSDKImpl.
+     * Any platform other than HUAWEI, MAX or TOP_ON (UNKNOWN and SDK too) gets MixCoreSDKImpl.
      */
     private void init(int platform) {
         switch (platform) {
             default -> delegate = new MixCoreSDKImpl(this);
-            case 4 -> delegate = new MixCoreTopOnImpl(this);
-            case 2 -> delegate = new MixCoreHuaweiImpl(this);
-            case 3 -> delegate = new MixCoreMaxImpl(this);
+            case Platform.TOP_ON -> delegate = new MixCoreTopOnImpl(this);
+            case Platform.HUAWEI -> delegate = new MixCoreHuaweiImpl(this);
+            case Platform.MAX -> delegate = new MixCoreMaxImpl(this);
         }
     }
 
@@ -53,13 +53,13 @@ final class MixCoreImpl implements MixCore {
         Objects.requireNonNull(application);
         delegate.initialize(application);
         var settings = delegate.getSettings();
-        // Applies only in online-params mode 2. Platforms outside 0 to 4 leave the
+        // Applies only in MIX_CORE_PARAMETERS mode. Platforms outside 0 to 4 leave the
         // MixCoreParameters mode unchanged, and the getInstance result is discarded.
-        if (settings.isEnableOnlineParams() && settings.getOnlineParamsMode() == 2) {
+        if (settings.isEnableOnlineParams() && settings.getOnlineParamsMode() == MixCoreGlobalSettings.OnlineParamsMode.MIX_CORE_PARAMETERS) {
           switch (currentPlatform()) {
-              case 1, 3 ->
+              case Platform.SDK, Platform.MAX ->
                       MixCoreParameters.setMode(1);
-              case 0, 2, 4 ->
+              case Platform.UNKNOWN, Platform.HUAWEI, Platform.TOP_ON ->
                       MixCoreParameters.setMode(2);
           }
           MixCoreParameters.getInstance();
@@ -113,7 +113,7 @@ final class MixCoreImpl implements MixCore {
 
         var iCtx = MixCoreContext.require(context);
         var accept = InternalUtils.acceptHasAdsFilter(
-                internalSettings.getHasAdsFilter(), this, 0, iCtx, context);
+                internalSettings.getHasAdsFilter(), this, ADsType.BANNER, iCtx, context);
         if (!accept) return false;
         return delegate.hasBanner(iCtx, context);
     }
@@ -143,7 +143,7 @@ final class MixCoreImpl implements MixCore {
             InternalUtils.acceptShowAdsFilter(
                     internalSettings.getShowAdsFilter(),
                     this,
-                    0,
+                    ADsType.BANNER,
                     iCtx,
                     iCtx.getActivity()
             );
@@ -172,7 +172,7 @@ final class MixCoreImpl implements MixCore {
 
         var iCtx = MixCoreContext.require(context);
         var accept = InternalUtils.acceptHasAdsFilter(
-                internalSettings.getHasAdsFilter(), this, 1, iCtx, context);
+                internalSettings.getHasAdsFilter(), this, ADsType.INTERSTITIAL, iCtx, context);
         if (!accept) return false;
         return delegate.hasInterstitial(iCtx, context);
     }
@@ -206,7 +206,7 @@ final class MixCoreImpl implements MixCore {
             InternalUtils.acceptShowAdsFilter(
                     internalSettings.getShowAdsFilter(),
                     this,
-                    1,
+                    ADsType.INTERSTITIAL,
                     iCtx,
                     iCtx.getActivity());
         }
@@ -231,7 +231,7 @@ final class MixCoreImpl implements MixCore {
 
         var iCtx = MixCoreContext.require(context);
         var accept = InternalUtils.acceptHasAdsFilter(
-                internalSettings.getHasAdsFilter(), this, 2, iCtx, context);
+                internalSettings.getHasAdsFilter(), this, ADsType.REWARD_AD, iCtx, context);
         if (!accept) return false;
         return delegate.hasRewardAd(iCtx, context, autoRequest);
     }
@@ -271,7 +271,7 @@ final class MixCoreImpl implements MixCore {
             InternalUtils.acceptShowAdsFilter(
                     internalSettings.getShowAdsFilter(),
                     this,
-                    2,
+                    ADsType.REWARD_AD,
                     iCtx,
                     iCtx.getActivity());
         }
@@ -341,7 +341,7 @@ final class MixCoreImpl implements MixCore {
         // Online parameters are re-applied at most once every 30 seconds.
         if (Math.abs(now - lastUpdateOnlineParams) < 30 * 1000) return;
         lastUpdateOnlineParams = now;
-        if (settings.isDebug()) Log.i("MixCore", "applyOnlineParameterControl");
+        if (settings.isDebug()) Log.i(TAG, "applyOnlineParameterControl");
 
         @NonNull
         String param;
@@ -350,19 +350,19 @@ final class MixCoreImpl implements MixCore {
         // example, "0", "false" and "TRUE" all disable it.
         param = delegate.getOnlineParams("ew_video_switch");
         settings.setEnableReward(isNullOrTrue(param));
-        if (settings.isDebug()) Log.i("MixCore", "Online param (ew_video_switch): " + param);
+        if (settings.isDebug()) Log.i(TAG, "Online param (ew_video_switch): " + param);
 
         param = delegate.getOnlineParams("ew_interstitial_switch");
         settings.setEnableInterstitial(isNullOrTrue(param));
-        if (settings.isDebug()) Log.i("MixCore", "Online param (ew_interstitial_switch): " + param);
+        if (settings.isDebug()) Log.i(TAG, "Online param (ew_interstitial_switch): " + param);
 
         param = delegate.getOnlineParams("ew_banner_switch");
         settings.setEnableBanner(isNullOrTrue(param));
-        if (settings.isDebug()) Log.i("MixCore", "Online param (ew_banner_switch): " + param);
+        if (settings.isDebug()) Log.i(TAG, "Online param (ew_banner_switch): " + param);
 
         param = delegate.getOnlineParams("ew_interstitial_time_limited");
         interstitialTime(settings, param);
-        if (settings.isDebug()) Log.i("MixCore", "Online param (ew_interstitial_time_limited): " + param);
+        if (settings.isDebug()) Log.i(TAG, "Online param (ew_interstitial_time_limited): " + param);
 
     }
 

@@ -11,8 +11,8 @@ public interface MixCoreOnAdRewardListener {
     class Result extends MixCoreAdsBaseResult {
 
         public Result(@NonNull String adsName, @Nullable Object nativeResult) {
-            // Reward results always carry code 0; only the ad name and the native result vary.
-            super(0, nativeResult, adsName);
+            // Reward results always carry REWARDED; only the ad name and the native result vary.
+            super(MixCore.ResultCode.REWARDED, nativeResult, adsName);
         }
 
         @Override

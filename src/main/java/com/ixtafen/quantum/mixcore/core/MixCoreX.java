@@ -55,7 +55,7 @@ public final class MixCoreX {
             var configureData = new byte[length];
             // read() returns 0 to 255, or -1 at end of stream, and this value is passed through as
             // the platform number.
-            var head = is.read();
+            var platform = is.read();
             if (is.read(configureData) != length) {
                 throw new RuntimeException("IO Error");
             }
@@ -63,7 +63,7 @@ public final class MixCoreX {
             // The key is "MixCore" plus the package name, for example "MixCorea.b" for package
             // "a.b". Data written for one package cannot be read under another.
             Map<String, Object> configures = MixCoreHelper.readConfigures(configureData, "MixCore" + application.getPackageName());
-            return initialize(application, head, mix -> {
+            return initialize(application, platform, mix -> {
                 // Settings are loaded twice: with true before MixCore.initialize and with false
                 // after it. Each callback therefore sees the settings loaded for its phase.
                 mix.getSettings().loadSettings(configures, true);

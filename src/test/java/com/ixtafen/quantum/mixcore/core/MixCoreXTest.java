@@ -51,10 +51,10 @@ public class MixCoreXTest {
         MixCore core = fresh();
         List<String> steps = new ArrayList<>();
         core.getSettings().addLifecycle(new MixCoreLifecycle() {
-            public void onCreate(MixCore c, Activity a) { steps.add("create"); }
-            public void onPause(MixCore c, Activity a) { steps.add("pause"); }
-            public void onResume(MixCore c, Activity a) { steps.add("resume"); }
-            public void onDestroy(MixCore c, Activity a) { steps.add("destroy"); }
+            public void onCreate(MixCore core, Activity activity) { steps.add("create"); }
+            public void onPause(MixCore core, Activity activity) { steps.add("pause"); }
+            public void onResume(MixCore core, Activity activity) { steps.add("resume"); }
+            public void onDestroy(MixCore core, Activity activity) { steps.add("destroy"); }
         });
         PrintStream stdout = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -119,7 +119,7 @@ public class MixCoreXTest {
         };
         List<Boolean> sent = new ArrayList<>();
         for (int state = -1; state <= 4; state++) {
-            sent.add(MixCoreHelper.adjustTrackAdRevenue(new AdsListener.AdsInfo(core, 2, state, "net", "unit", null, ad), null));
+            sent.add(MixCoreHelper.adjustTrackAdRevenue(new AdsListener.AdsInfo(core, MixCore.ADsType.REWARD_AD, state, "net", "unit", null, ad), null));
         }
         assertEquals(List.of(false, true, false, false, false, true), sent);
         assertEquals(2, Adjust.calls.size());
@@ -131,7 +131,7 @@ public class MixCoreXTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("tr", "TR"));
         try {
-            assertEquals("interstitial", MixCoreHelper.covertTypeToAdType(new AdsListener.AdsInfo(null, 1, 0, "net", "unit", null, null)));
+            assertEquals("interstitial", MixCoreHelper.convertTypeToAdType(new AdsListener.AdsInfo(null, MixCore.ADsType.INTERSTITIAL, AdsListener.State.SHOW, "net", "unit", null, null)));
         } finally {
             Locale.setDefault(locale);
         }

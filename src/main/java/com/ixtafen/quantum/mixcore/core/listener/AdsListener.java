@@ -59,11 +59,11 @@ public interface AdsListener {
             switch (type) {
                 default:
                     return "Unknown";
-                case 0:
+                case MixCore.ADsType.BANNER:
                     return "Banner";
-                case 1:
+                case MixCore.ADsType.INTERSTITIAL:
                     return "Interstitial";
-                case 2:
+                case MixCore.ADsType.REWARD_AD:
                     return "Reward";
             }
         }
