@@ -7,6 +7,7 @@ import com.huawei.hms.ads.AdListener;
 import com.huawei.hms.ads.AdParam;
 import com.huawei.hms.ads.BannerAdSize;
 import com.huawei.hms.ads.banner.BannerView;
+import com.ixtafen.quantum.mixcore.core.MixCore;
 import com.ixtafen.quantum.mixcore.core.MixCoreContext;
 import com.ixtafen.quantum.mixcore.core.internal.PrivateContext;
 import com.ixtafen.quantum.mixcore.core.listener.AdsListener;
@@ -38,7 +39,7 @@ final class BannerService extends AdListener implements PrivateContext.Service {
         this.listener = listener;
         int heightPx = BannerAdSize.BANNER_SIZE_320_50.getHeightPx(activity);
         bannerView = new BannerView(activity);
-        bannerView.setAdId(mixCore.settings.currentId(0));
+        bannerView.setAdId(mixCore.settings.currentId(MixCore.ADsType.BANNER));
         bannerView.setBannerAdSize(BannerAdSize.BANNER_SIZE_320_50);
         bannerView.setAdListener(this);
         parent.addView(bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx));
@@ -69,26 +70,26 @@ final class BannerService extends AdListener implements PrivateContext.Service {
 
     @Override
     public void onAdLoaded() {
-        mixCore.onAdsListener(listener, 0, AdsListener.State.LOADED, bannerView, null);
+        mixCore.onAdsListener(listener, MixCore.ADsType.BANNER, AdsListener.State.LOADED, bannerView, null);
     }
 
     @Override
     public void onAdFailed(int errorCode) {
-        mixCore.onAdsListener(listener, 0, AdsListener.State.FAILED, null, MixCoreHuaweiImpl.toThrowable(errorCode));
+        mixCore.onAdsListener(listener, MixCore.ADsType.BANNER, AdsListener.State.FAILED, null, MixCoreHuaweiImpl.toThrowable(errorCode));
     }
 
     @Override
     public void onAdOpened() {
-        mixCore.onAdsListener(listener, 0, AdsListener.State.SHOW, bannerView, null);
+        mixCore.onAdsListener(listener, MixCore.ADsType.BANNER, AdsListener.State.SHOW, bannerView, null);
     }
 
     @Override
     public void onAdClicked() {
-        mixCore.onAdsListener(listener, 0, AdsListener.State.CLICKED, bannerView, null);
+        mixCore.onAdsListener(listener, MixCore.ADsType.BANNER, AdsListener.State.CLICKED, bannerView, null);
     }
 
     @Override
     public void onAdClosed() {
-        mixCore.onAdsListener(listener, 0, AdsListener.State.CLOSE, bannerView, null);
+        mixCore.onAdsListener(listener, MixCore.ADsType.BANNER, AdsListener.State.CLOSE, bannerView, null);
     }
 }

@@ -1,5 +1,6 @@
 package com.ixtafen.quantum.mixcore.huawei;
 
+import com.ixtafen.quantum.mixcore.core.MixCore;
 import com.ixtafen.quantum.mixcore.core.MixCoreConstant;
 import com.ixtafen.quantum.mixcore.core.MixCoreGlobalSettings;
 import com.ixtafen.quantum.mixcore.core.MixCoreInvokeId;
@@ -55,11 +56,10 @@ public class MixCoreGlobalSettingsForHuawei extends MixCoreGlobalSettings {
         return useDebugAdsId;
     }
 
-    // adsType: 0 = banner, 1 = interstitial, 2 = reward
     String currentId(int adsType) {
         String id = switch (adsType) {
-            case 0 -> useDebugAdsId ? debugBannerId : bannerId;
-            case 1 -> useDebugAdsId ? debugInterstitialId : interstitialId;
+            case MixCore.ADsType.BANNER -> useDebugAdsId ? debugBannerId : bannerId;
+            case MixCore.ADsType.INTERSTITIAL -> useDebugAdsId ? debugInterstitialId : interstitialId;
             default -> useDebugAdsId ? debugRewardId : rewardId;
         };
         return Objects.requireNonNull(id, "Must be set " + (useDebugAdsId ? "debug " : "") + "ad id of ads type " + adsType + ".");

@@ -57,7 +57,7 @@ public class MixCoreHuaweiImpl extends MixCodeDelegate<MixCoreGlobalSettingsForH
 
     @Override
     public int currentPlatform() {
-        return 2;
+        return MixCore.Platform.HUAWEI;
     }
 
     @Override
@@ -133,9 +133,9 @@ public class MixCoreHuaweiImpl extends MixCodeDelegate<MixCoreGlobalSettingsForH
 
     @Override
     public boolean hasRewardAd(@NonNull MixCoreContext mixCoreContext, @NonNull Context acquireContext, boolean tryReloadIfDoesNot) {
-        boolean load = loadRewardAd(mixCoreContext.getActivity());
+        boolean loadStarted = loadRewardAd(mixCoreContext.getActivity());
         if (rewardAd.isLoaded()) return true;
-        if (tryReloadIfDoesNot && !load) reloadRewardAd();
+        if (tryReloadIfDoesNot && !loadStarted) reloadRewardAd();
         return false;
     }
 
@@ -207,31 +207,31 @@ public class MixCoreHuaweiImpl extends MixCodeDelegate<MixCoreGlobalSettingsForH
     private boolean loadInterstitial(Activity activity) {
         if (interstitialAd != null) return false;
         interstitialAd = new InterstitialAd(activity.getApplicationContext());
-        interstitialAd.setAdId(settings.currentId(1));
+        interstitialAd.setAdId(settings.currentId(MixCore.ADsType.INTERSTITIAL));
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                onAdsListener(interstitialListener, 1, AdsListener.State.LOADED, interstitialAd, null);
+                onAdsListener(interstitialListener, MixCore.ADsType.INTERSTITIAL, AdsListener.State.LOADED, interstitialAd, null);
             }
 
             @Override
             public void onAdFailed(int errorCode) {
-                onAdsListener(interstitialListener, 1, AdsListener.State.FAILED, null, toThrowable(errorCode));
+                onAdsListener(interstitialListener, MixCore.ADsType.INTERSTITIAL, AdsListener.State.FAILED, null, toThrowable(errorCode));
             }
 
             @Override
             public void onAdOpened() {
-                onAdsListener(interstitialListener, 1, AdsListener.State.SHOW, interstitialAd, null);
+                onAdsListener(interstitialListener, MixCore.ADsType.INTERSTITIAL, AdsListener.State.SHOW, interstitialAd, null);
             }
 
             @Override
             public void onAdClicked() {
-                onAdsListener(interstitialListener, 1, AdsListener.State.CLICKED, interstitialAd, null);
+                onAdsListener(interstitialListener, MixCore.ADsType.INTERSTITIAL, AdsListener.State.CLICKED, interstitialAd, null);
             }
 
             @Override
             public void onAdClosed() {
-                onAdsListener(interstitialListener, 1, AdsListener.State.CLOSE, interstitialAd, null);
+                onAdsListener(interstitialListener, MixCore.ADsType.INTERSTITIAL, AdsListener.State.CLOSE, interstitialAd, null);
                 // The per-call listener ends with the close; the next ad is preloaded.
                 interstitialListener = null;
                 interstitialAd.loadAd(new AdParam.Builder().build());
@@ -243,7 +243,7 @@ public class MixCoreHuaweiImpl extends MixCodeDelegate<MixCoreGlobalSettingsForH
 
     private boolean loadRewardAd(Activity activity) {
         if (rewardAd != null) return false;
-        rewardAd = new RewardAd(activity.getApplicationContext(), settings.currentId(2));
+        rewardAd = new RewardAd(activity.getApplicationContext(), settings.currentId(MixCore.ADsType.REWARD_AD));
         reloadRewardAd();
         return true;
     }
@@ -254,13 +254,13 @@ public class MixCoreHuaweiImpl extends MixCodeDelegate<MixCoreGlobalSettingsForH
             @Override
             public void onRewardedLoaded() {
                 InternalUtils.acceptRewardObservers(contexts, true);
-                onAdsListener(null, 2, AdsListener.State.LOADED, rewardAd, null);
+                onAdsListener(null, MixCore.ADsType.REWARD_AD, AdsListener.State.LOADED, rewardAd, null);
             }
 
             @Override
             public void onRewardAdFailedToLoad(int errorCode) {
                 InternalUtils.acceptRewardObservers(contexts, false);
-                onAdsListener(null, 2, AdsListener.State.FAILED, null, toThrowable(errorCode));
+                onAdsListener(null, MixCore.ADsType.REWARD_AD, AdsListener.State.FAILED, null, toThrowable(errorCode));
             }
         });
     }
@@ -277,19 +277,19 @@ public class MixCoreHuaweiImpl extends MixCodeDelegate<MixCoreGlobalSettingsForH
 
         @Override
         public void onRewardAdOpened() {
-            onAdsListener(null, 2, AdsListener.State.SHOW, rewardAd, null);
+            onAdsListener(null, MixCore.ADsType.REWARD_AD, AdsListener.State.SHOW, rewardAd, null);
             listener.action(MixCore.ResultCode.SHOW, null, null, "huawei", rewardAd);
         }
 
         @Override
         public void onRewarded(Reward reward) {
-            onAdsListener(null, 2, AdsListener.State.REWARDED, rewardAd, null);
+            onAdsListener(null, MixCore.ADsType.REWARD_AD, AdsListener.State.REWARDED, rewardAd, null);
             listener.reward("huawei", reward);
         }
 
         @Override
         public void onRewardAdClosed() {
-            onAdsListener(null, 2, AdsListener.State.CLOSE, rewardAd, null);
+            onAdsListener(null, MixCore.ADsType.REWARD_AD, AdsListener.State.CLOSE, rewardAd, null);
             listener.action(MixCore.ResultCode.CLOSE, null, null, "huawei", rewardAd);
             reloadRewardAd();
         }
@@ -297,7 +297,7 @@ public class MixCoreHuaweiImpl extends MixCodeDelegate<MixCoreGlobalSettingsForH
         @Override
         public void onRewardAdFailedToShow(int errorCode) {
             Throwable e = toThrowable(errorCode);
-            onAdsListener(null, 2, AdsListener.State.FAILED, rewardAd, e);
+            onAdsListener(null, MixCore.ADsType.REWARD_AD, AdsListener.State.FAILED, rewardAd, e);
             listener.action(MixCore.ResultCode.ERROR, e.getMessage(), e, "huawei", rewardAd);
         }
     }

@@ -9,6 +9,7 @@ import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdkUtils;
+import com.ixtafen.quantum.mixcore.core.MixCore;
 import com.ixtafen.quantum.mixcore.core.MixCoreContext;
 import com.ixtafen.quantum.mixcore.core.internal.PrivateContext;
 import com.ixtafen.quantum.mixcore.core.listener.AdsListener;
@@ -24,8 +25,7 @@ final class BannerService implements PrivateContext.Service, MaxAdViewAdListener
 
     static final String NAME = "BS";
     final private MixCoreMaxImpl mixCore;
-    // banner ad type
-    final private int type = 0;
+    final private int type = MixCore.ADsType.BANNER;
 
     WeakReference<MaxAdView> referenceBannerView;
     WeakReference<ViewGroup> referenceParent;
@@ -56,9 +56,8 @@ final class BannerService implements PrivateContext.Service, MaxAdViewAdListener
         }
         bannerView.setListener(this);
 
-        final int widthPx = ViewGroup.LayoutParams.MATCH_PARENT;
         int heightPx = AppLovinSdkUtils.dpToPx(activity, heightDp);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(widthPx, heightPx);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx);
         parent.addView(bannerView, params);
         bannerView.loadAd();
 
@@ -156,8 +155,7 @@ final class BannerService implements PrivateContext.Service, MaxAdViewAdListener
     }
 
     private MaxAdView newMaxAdView(Activity activity, MixCoreGlobalSettingsForMax settings) {
-        String unitId = settings.currentBannerId();
-        MaxAdView adView = new MaxAdView(unitId, activity);
+        MaxAdView adView = new MaxAdView(settings.currentBannerId(), activity);
         adView.setRevenueListener(settings.getRevenueListener(mixCore));
         return adView;
     }

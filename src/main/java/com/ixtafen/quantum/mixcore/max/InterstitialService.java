@@ -6,6 +6,7 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.ixtafen.quantum.mixcore.core.MixCore;
 import com.ixtafen.quantum.mixcore.core.MixCoreContext;
 import com.ixtafen.quantum.mixcore.core.internal.PrivateContext;
 import com.ixtafen.quantum.mixcore.core.listener.AdsListener;
@@ -16,8 +17,7 @@ final class InterstitialService implements PrivateContext.Service, MaxAdListener
 
     static final String NAME = "IS";
     final private MixCoreMaxImpl mixCore;
-    // interstitial ad type
-    final private int type = 1;
+    final private int type = MixCore.ADsType.INTERSTITIAL;
 
     private MaxInterstitialAd interstitialAd;
 
@@ -29,8 +29,7 @@ final class InterstitialService implements PrivateContext.Service, MaxAdListener
     public final void onCreate(MixCoreContext mixCoreContext) {
         // Loading starts as soon as the service is created, so an ad may already be ready for the
         // first show.
-        Activity activity = mixCoreContext.getActivity();
-        loadInterstitial(activity);
+        loadInterstitial(mixCoreContext.getActivity());
     }
 
     @Override
@@ -68,8 +67,8 @@ final class InterstitialService implements PrivateContext.Service, MaxAdListener
             // abs counts a last-show time in the future by its distance. For example, with an
             // interval of 30 s and a last show 10000 ms ago, 10000 < 30000, so nothing is
             // shown and the timestamp stays.
-            long interval = Math.abs(now - settings.getLastShowInterstitial());
-            if (interval < settings.getInterstitialInterval() * 1000L) {
+            long elapsed = Math.abs(now - settings.getLastShowInterstitial());
+            if (elapsed < settings.getInterstitialInterval() * 1000L) {
                 return false;
             }
             settings.setLastShowInterstitial(now);

@@ -2,11 +2,11 @@ package com.ixtafen.quantum.mixcore.max;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdRevenueListener;
+import com.ixtafen.quantum.mixcore.core.MixCoreConstant;
 import com.ixtafen.quantum.mixcore.core.MixCoreGlobalSettings;
 import com.ixtafen.quantum.mixcore.core.listener.AdsListener;
 import com.ixtafen.quantum.mixcore.core.listener.RevenueListener;
 
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 
@@ -80,10 +80,10 @@ public class MixCoreGlobalSettingsForMax extends MixCoreGlobalSettings {
         // String or Boolean or the cast throws.
         if (!addInit) return;
         Object o;
-        if ((o = settings.get("BId")) != null) setBannerId((String) o);
-        if ((o = settings.get("IId")) != null) setInterstitialId((String) o);
-        if ((o = settings.get("RId")) != null) setRewardId((String) o);
-        if ((o = settings.get("LInit")) != null) setLazyInitialize((Boolean) o);
+        if ((o = settings.get(MixCoreConstant.TAG_BANNER_ID)) != null) setBannerId((String) o);
+        if ((o = settings.get(MixCoreConstant.TAG_INTERSTITIAL_ID)) != null) setInterstitialId((String) o);
+        if ((o = settings.get(MixCoreConstant.TAG_REWARD_ID)) != null) setRewardId((String) o);
+        if ((o = settings.get(MixCoreConstant.TAG_LAZY_INITIALIZE)) != null) setLazyInitialize((Boolean) o);
     }
 
     @SuppressWarnings("all")
@@ -148,10 +148,7 @@ public class MixCoreGlobalSettingsForMax extends MixCoreGlobalSettings {
             // One RevenueAd goes to every registered listener, in the collection's iteration
             // order.
             RevenueListener.RevenueAd revenueAd = new RevenueListener.RevenueAd(impl.current(), ad);
-            for (Iterator iterator = settings.revenueListeners.iterator(); iterator.hasNext(); ) {
-                RevenueListener listener = (RevenueListener) iterator.next();
-                listener.onAdRevenuePaid(revenueAd);
-            }
+            for (RevenueListener listener : settings.revenueListeners) listener.onAdRevenuePaid(revenueAd);
         }
     }
 }

@@ -55,7 +55,7 @@ public class MixCoreMaxImpl extends MixCodeDelegate<MixCoreGlobalSettingsForMax>
 
     @Override
     public int currentPlatform() {
-        return 3;
+        return MixCore.Platform.MAX;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class MixCoreMaxImpl extends MixCodeDelegate<MixCoreGlobalSettingsForMax>
         // This throws if install did not attach a MixCoreContext. The banner service is registered
         // here, which is why showBanner can require it.
         MixCoreContext mixCoreContext = Objects.requireNonNull(MixCoreContext.get(installedContext));
-        mixCoreContext.getPrivateContext().addService("BS",
+        mixCoreContext.getPrivateContext().addService(BannerService.NAME,
                 new BannerService(this), mixCoreContext);
 
         return installedContext;
@@ -102,19 +102,19 @@ public class MixCoreMaxImpl extends MixCodeDelegate<MixCoreGlobalSettingsForMax>
     }
 
     @Override
-    public int showBanner(@NonNull MixCoreContext mixCoreContext, @NonNull Context acquireContext, @NonNull ViewGroup container, boolean onlyWaitingInForeground, SingleAdsListener listener) {
+    public int showBanner(@NonNull MixCoreContext mixCoreContext, @NonNull Context acquireContext, @NonNull ViewGroup container, boolean autoHeight, SingleAdsListener listener) {
         initializeProxy(mixCoreContext.getActivity());
-        BannerService service = (BannerService) Objects.requireNonNull(mixCoreContext.getPrivateContext().getService("BS"));
+        BannerService service = (BannerService) Objects.requireNonNull(mixCoreContext.getPrivateContext().getService(BannerService.NAME));
         // A banner that is already attached (parent and view both set) returns its cached size, so
         // repeated calls do not stack banners.
         if (service.referenceParent != null && service.referenceBannerView != null) return service.size;
-        return service.showBanner(mixCoreContext, mixCoreContext.getActivity(), container, settings, onlyWaitingInForeground, listener);
+        return service.showBanner(mixCoreContext, mixCoreContext.getActivity(), container, settings, autoHeight, listener);
     }
 
     @Override
     public void hideBanner(@NonNull MixCoreContext mixCoreContext, @NonNull Context acquireContext) {
         initializeProxy(mixCoreContext.getActivity());
-        BannerService service = (BannerService) mixCoreContext.getPrivateContext().getService("BS");
+        BannerService service = (BannerService) mixCoreContext.getPrivateContext().getService(BannerService.NAME);
         // Unlike showBanner, a context without a banner service is skipped quietly.
         if (service == null) return;
         service.hide();
@@ -129,13 +129,13 @@ public class MixCoreMaxImpl extends MixCodeDelegate<MixCoreGlobalSettingsForMax>
     }
 
     @Override
-    public boolean showInterstitial(@NonNull MixCoreContext mixCoreContext, @NonNull Context acquireContext, boolean onlyWaitingInForeground, SingleAdsListener listener) {
+    public boolean showInterstitial(@NonNull MixCoreContext mixCoreContext, @NonNull Context acquireContext, boolean ignoreInterval, SingleAdsListener listener) {
         initializeProxy(mixCoreContext.getActivity());
         InterstitialService service = getOrAddInterstitialService(mixCoreContext);
         // The service is null only for a finishing activity. hasInterstitial answers false in that
         // case, but showing throws.
         if (service == null) throw new IllegalStateException("Activity is finished.");
-        return service.showInterstitial(mixCoreContext, onlyWaitingInForeground, listener);
+        return service.showInterstitial(mixCoreContext, ignoreInterval, listener);
     }
 
     @Override
@@ -212,21 +212,20 @@ public class MixCoreMaxImpl extends MixCodeDelegate<MixCoreGlobalSettingsForMax>
         contexts.remove(context);
     }
 
-    // adsType: 0 = banner, 1 = interstitial, 2 = reward
-    void onAdsListener(int adsType, int action, @Nullable MaxAd maxAd, @Nullable Throwable e) {
+    void onAdsListener(int adsType, int state, @Nullable MaxAd maxAd, @Nullable Throwable e) {
         // With no listener set, no AdsInfo is built. The unit id is read from settings when the
         // callback arrives.
         final AdsListener listener = settings.getAdsListener();
         if (listener == null) return;
         String unitId;
         switch (adsType) {
-            case 0:
+            case MixCore.ADsType.BANNER:
                 unitId = settings.currentBannerId();
                 break;
-            case 1:
+            case MixCore.ADsType.INTERSTITIAL:
                 unitId = settings.currentInterstitialId();
                 break;
-            case 2:
+            case MixCore.ADsType.REWARD_AD:
                 unitId = settings.currentRewardId();
                 break;
             default:
@@ -235,7 +234,7 @@ public class MixCoreMaxImpl extends MixCodeDelegate<MixCoreGlobalSettingsForMax>
         }
         // A failed load has no MaxAd, so the network falls back to "max".
         listener.onAdsListener(new AdsListener.AdsInfo(
-                mixCore, adsType, action,
+                mixCore, adsType, state,
                 maxAd == null || maxAd.getNetworkName() == null ?
                         "max" : maxAd.getNetworkName(),
                 unitId, e, maxAd));
@@ -259,10 +258,10 @@ public class MixCoreMaxImpl extends MixCodeDelegate<MixCoreGlobalSettingsForMax>
         // A finishing activity gets no service, so no interstitial is created for it.
         if (mixCoreContext.getActivity().isFinishing()) return null;
         PrivateContext privateContext = mixCoreContext.getPrivateContext();
-        InterstitialService interstitialService = (InterstitialService) privateContext.getService("IS");
+        InterstitialService interstitialService = (InterstitialService) privateContext.getService(InterstitialService.NAME);
         if (interstitialService == null) {
             interstitialService = new InterstitialService(this);
-            privateContext.addService("IS", interstitialService, mixCoreContext);
+            privateContext.addService(InterstitialService.NAME, interstitialService, mixCoreContext);
         }
         return interstitialService;
     }

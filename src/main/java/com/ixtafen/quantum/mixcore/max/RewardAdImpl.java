@@ -8,15 +8,16 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
+import com.ixtafen.quantum.mixcore.core.MixCore;
 import com.ixtafen.quantum.mixcore.core.MixCoreContext;
 import com.ixtafen.quantum.mixcore.core.MixCoreOnAdActionListener;
 import com.ixtafen.quantum.mixcore.core.MixCoreOnAdRewardListener;
 import com.ixtafen.quantum.mixcore.core.internal.AdsRewardListener;
 import com.ixtafen.quantum.mixcore.core.internal.InternalUtils;
+import com.ixtafen.quantum.mixcore.core.listener.AdsListener;
 
 /**
- * Receives the callbacks of the single app-wide rewarded ad and reports them as adsType 2.
- * Actions: 1 loaded, -1 failed, 0 displayed, 2 hidden, 3 rewarded, 4 clicked.
+ * Receives the callbacks of the single app-wide rewarded ad and reports them as REWARD_AD.
  */
 final class RewardAdImpl implements MaxRewardedAdListener {
     private final MixCoreMaxImpl impl;
@@ -34,9 +35,9 @@ final class RewardAdImpl implements MaxRewardedAdListener {
     boolean has(MixCoreContext context, boolean tryReloadIfDoesNot) {
         // Returns true only when this call created the instance and started its first load, so has
         // does not send a second loadAd right away.
-        boolean load = load(context.getActivity());
+        boolean loadStarted = load(context.getActivity());
         if (rewardedAd.isReady()) return true;
-        if (tryReloadIfDoesNot && !load) tryReload();
+        if (tryReloadIfDoesNot && !loadStarted) tryReload();
         return false;
     }
 
@@ -73,13 +74,13 @@ final class RewardAdImpl implements MaxRewardedAdListener {
         rewardRetryAttempt = 0;
 
         InternalUtils.acceptRewardObservers(impl.contexts, true);
-        impl.onAdsListener(2, 1, maxAd, null);
+        impl.onAdsListener(MixCore.ADsType.REWARD_AD, AdsListener.State.LOADED, maxAd, null);
     }
 
     @Override
     public void onAdLoadFailed(String adUnitId, MaxError error) {
         InternalUtils.acceptRewardObservers(impl.contexts, false);
-        impl.onAdsListener(2, -1,
+        impl.onAdsListener(MixCore.ADsType.REWARD_AD, AdsListener.State.FAILED,
                 null, new IllegalStateException("Code: " + error.getCode() + ", " + error.getMessage()));
         // Retry loading; the delay grows by 2 seconds per attempt: 8, 10, 12, 14... seconds
         int retryDelay = 2 * (++rewardRetryAttempt + 3);
@@ -93,26 +94,26 @@ final class RewardAdImpl implements MaxRewardedAdListener {
 
     @Override
     public void onAdDisplayed(MaxAd ad) {
-        impl.onAdsListener(2, 0, ad, null);
+        impl.onAdsListener(MixCore.ADsType.REWARD_AD, AdsListener.State.SHOW, ad, null);
     }
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         IllegalStateException e = new IllegalStateException("Code: " + error.getCode() + ", " + error.getMessage());
-        impl.onAdsListener(2, -1, ad, e);
+        impl.onAdsListener(MixCore.ADsType.REWARD_AD, AdsListener.State.FAILED, ad, e);
         AdsRewardListener listener = rewardListener;
         if (listener == null) return;
         // Cleared first, so later callbacks of this failed show are ignored.
         rewardListener = null;
         if (listener.existAction()) {
             String network = ad.getNetworkName() != null ? ad.getNetworkName() : "max";
-            listener.action(3, error.getMessage(), e, network, ad);
+            listener.action(MixCore.ResultCode.ERROR, error.getMessage(), e, network, ad);
         }
     }
 
     @Override
     public void onAdHidden(MaxAd ad) {
-        impl.onAdsListener(2, 2, ad, null);
+        impl.onAdsListener(MixCore.ADsType.REWARD_AD, AdsListener.State.CLOSE, ad, null);
 
         AdsRewardListener listener = rewardListener;
         if (listener == null) return;
@@ -121,30 +122,30 @@ final class RewardAdImpl implements MaxRewardedAdListener {
         // listener.
         if (listener.rewarded) rewardListener = null;
         if (listener.existAction()) listener
-                .action(1, null, null, ad.getNetworkName() != null ? ad.getNetworkName() : "max", ad);
+                .action(MixCore.ResultCode.CLOSE, null, null, ad.getNetworkName() != null ? ad.getNetworkName() : "max", ad);
         // Starts loading the next ad once this one is closed.
         tryReload();
     }
 
     @Override
     public void onAdClicked(MaxAd ad) {
-        impl.onAdsListener(2, 4, ad, null);
+        impl.onAdsListener(MixCore.ADsType.REWARD_AD, AdsListener.State.CLICKED, ad, null);
         AdsRewardListener listener = rewardListener;
         if (listener == null || !listener.existAction()) return;
-        listener.action(4, null, null, ad.getNetworkName() != null ? ad.getNetworkName() : "max", ad);
+        listener.action(MixCore.ResultCode.CLICKED, null, null, ad.getNetworkName() != null ? ad.getNetworkName() : "max", ad);
     }
 
     @Override
     public void onRewardedVideoStarted(MaxAd ad) {
         AdsRewardListener listener = rewardListener;
         if (listener == null) return;
-        if (listener.existAction()) listener.action(5, null, null,
+        if (listener.existAction()) listener.action(MixCore.ResultCode.SHOW, null, null,
                 ad.getNetworkName() != null ? ad.getNetworkName() : "max", ad);
     }
 
     @Override
     public void onUserRewarded(MaxAd ad, MaxReward reward) {
-        impl.onAdsListener(2, 3, ad, null);
+        impl.onAdsListener(MixCore.ADsType.REWARD_AD, AdsListener.State.REWARDED, ad, null);
         AdsRewardListener listener = rewardListener;
         if (listener == null) return;
         listener.rewarded = true;

@@ -51,7 +51,7 @@ public class MixCoreSDKImpl extends MixCodeDelegate<MixCoreGlobalSettingsForSDK>
 
     @Override
     public int currentPlatform() {
-        return 1;
+        return MixCore.Platform.SDK;
     }
 
     @Override
@@ -192,9 +192,9 @@ public class MixCoreSDKImpl extends MixCodeDelegate<MixCoreGlobalSettingsForSDK>
          * its revenue to the settings' RevenueListeners, with the entries an Adjust event carries.
          */
         private int report(AdBase ad, int state) {
-            int adsType = "banner".equals(ad.type) ? 0 : "interstitial".equals(ad.type) ? 1 : 2;
+            int adsType = "banner".equals(ad.type) ? MixCore.ADsType.BANNER : "interstitial".equals(ad.type) ? MixCore.ADsType.INTERSTITIAL : MixCore.ADsType.REWARD_AD;
             AdsListener.AdsInfo adsInfo = new AdsListener.AdsInfo(mixCore, adsType, state, ad.name, ad.adId, null, ad);
-            SingleAdsListener single = adsType == 0 ? bannerListener : adsType == 1 ? interstitialListener : null;
+            SingleAdsListener single = adsType == MixCore.ADsType.BANNER ? bannerListener : adsType == MixCore.ADsType.INTERSTITIAL ? interstitialListener : null;
             RevenueListener.RevenueAd revenueAd = InternalUtils.reportAds(adsInfo, settings.getAdsListener(), single, ad.type);
             if (revenueAd == null) return adsType;
             revenueAd.other.put("ad_page", ad.page);
@@ -205,13 +205,13 @@ public class MixCoreSDKImpl extends MixCodeDelegate<MixCoreGlobalSettingsForSDK>
 
         @Override
         public void onAdLoadSucceeded(AdBase ad) {
-            if (report(ad, AdsListener.State.LOADED) == 2) InternalUtils.acceptRewardObservers(contexts, true);
+            if (report(ad, AdsListener.State.LOADED) == MixCore.ADsType.REWARD_AD) InternalUtils.acceptRewardObservers(contexts, true);
         }
 
         @Override
         public void onAdShow(AdBase ad) {
             AdsRewardListener listener = rewardListener;
-            if (report(ad, AdsListener.State.SHOW) == 2 && listener != null)
+            if (report(ad, AdsListener.State.SHOW) == MixCore.ADsType.REWARD_AD && listener != null)
                 listener.action(MixCore.ResultCode.SHOW, null, null, ad.name, ad);
         }
 
@@ -229,9 +229,9 @@ public class MixCoreSDKImpl extends MixCodeDelegate<MixCoreGlobalSettingsForSDK>
         @Override
         public void onAdClosed(AdBase ad) {
             int adsType = report(ad, AdsListener.State.CLOSE);
-            if (adsType == 1) interstitialListener = null;
+            if (adsType == MixCore.ADsType.INTERSTITIAL) interstitialListener = null;
             AdsRewardListener listener = rewardListener;
-            if (adsType != 2 || listener == null) return;
+            if (adsType != MixCore.ADsType.REWARD_AD || listener == null) return;
             listener.closed = true;
             if (listener.rewarded) rewardListener = null;
             listener.action(MixCore.ResultCode.CLOSE, null, null, ad.name, ad);

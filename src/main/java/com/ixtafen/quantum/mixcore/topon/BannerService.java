@@ -7,6 +7,7 @@ import com.anythink.banner.api.ATBannerListener;
 import com.anythink.banner.api.ATBannerView;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
+import com.ixtafen.quantum.mixcore.core.MixCore;
 import com.ixtafen.quantum.mixcore.core.MixCoreContext;
 import com.ixtafen.quantum.mixcore.core.internal.PrivateContext;
 import com.ixtafen.quantum.mixcore.core.listener.AdsListener;
@@ -42,7 +43,7 @@ final class BannerService implements PrivateContext.Service, ATBannerListener {
                 Math.round(settings.getBannerWidth() * density) : ViewGroup.LayoutParams.MATCH_PARENT;
         int heightPx = Math.round(settings.getBannerHeight() * density);
         bannerView = new ATBannerView(activity);
-        bannerView.setPlacementId(settings.currentId(0));
+        bannerView.setPlacementId(settings.currentId(MixCore.ADsType.BANNER));
         bannerView.setBannerAdListener(this);
         parent.addView(bannerView, new ViewGroup.LayoutParams(widthPx, heightPx));
         bannerView.loadAd();
@@ -72,26 +73,26 @@ final class BannerService implements PrivateContext.Service, ATBannerListener {
 
     @Override
     public void onBannerLoaded() {
-        mixCore.onAdsListener(listener, 0, AdsListener.State.LOADED, null, null);
+        mixCore.onAdsListener(listener, MixCore.ADsType.BANNER, AdsListener.State.LOADED, null, null);
     }
 
     @Override
     public void onBannerFailed(AdError error) {
-        mixCore.onAdsListener(listener, 0, AdsListener.State.FAILED, null, MixCoreTopOnImpl.toThrowable(error));
+        mixCore.onAdsListener(listener, MixCore.ADsType.BANNER, AdsListener.State.FAILED, null, MixCoreTopOnImpl.toThrowable(error));
     }
 
     @Override
     public void onBannerShow(ATAdInfo info) {
-        mixCore.onAdsListener(listener, 0, AdsListener.State.SHOW, info, null);
+        mixCore.onAdsListener(listener, MixCore.ADsType.BANNER, AdsListener.State.SHOW, info, null);
     }
 
     @Override
     public void onBannerClicked(ATAdInfo info) {
-        mixCore.onAdsListener(listener, 0, AdsListener.State.CLICKED, info, null);
+        mixCore.onAdsListener(listener, MixCore.ADsType.BANNER, AdsListener.State.CLICKED, info, null);
     }
 
     @Override
     public void onBannerClose(ATAdInfo info) {
-        mixCore.onAdsListener(listener, 0, AdsListener.State.CLOSE, info, null);
+        mixCore.onAdsListener(listener, MixCore.ADsType.BANNER, AdsListener.State.CLOSE, info, null);
     }
 }

@@ -1,5 +1,6 @@
 package com.ixtafen.quantum.mixcore.topon;
 
+import com.ixtafen.quantum.mixcore.core.MixCore;
 import com.ixtafen.quantum.mixcore.core.MixCoreConstant;
 import com.ixtafen.quantum.mixcore.core.MixCoreGlobalSettings;
 import com.ixtafen.quantum.mixcore.core.MixCoreInvokeId;
@@ -76,9 +77,8 @@ public class MixCoreGlobalSettingsForTopOn extends MixCoreGlobalSettings {
         return bannerWidth;
     }
 
-    // adsType: 0 = banner, 1 = interstitial, 2 = reward
     String currentId(int adsType) {
-        return Objects.requireNonNull(adsType == 0 ? bannerId : adsType == 1 ? interstitialId : rewardId,
+        return Objects.requireNonNull(adsType == MixCore.ADsType.BANNER ? bannerId : adsType == MixCore.ADsType.INTERSTITIAL ? interstitialId : rewardId,
                 "Must be set placement id of ads type " + adsType + ".");
     }
 

@@ -57,7 +57,7 @@ public class MixCoreTopOnImpl extends MixCodeDelegate<MixCoreGlobalSettingsForTo
 
     @Override
     public int currentPlatform() {
-        return 4;
+        return MixCore.Platform.TOP_ON;
     }
 
     @Override
@@ -134,9 +134,9 @@ public class MixCoreTopOnImpl extends MixCodeDelegate<MixCoreGlobalSettingsForTo
 
     @Override
     public boolean hasRewardAd(@NonNull MixCoreContext mixCoreContext, @NonNull Context acquireContext, boolean tryReloadIfDoesNot) {
-        boolean load = loadRewardAd(mixCoreContext.getActivity());
+        boolean loadStarted = loadRewardAd(mixCoreContext.getActivity());
         if (rewardVideoAd.isAdReady()) return true;
-        if (tryReloadIfDoesNot && !load) rewardVideoAd.load();
+        if (tryReloadIfDoesNot && !loadStarted) rewardVideoAd.load();
         return false;
     }
 
@@ -211,7 +211,7 @@ public class MixCoreTopOnImpl extends MixCodeDelegate<MixCoreGlobalSettingsForTo
 
     private boolean loadInterstitial(Activity activity) {
         if (interstitial != null) return false;
-        interstitial = new ATInterstitial(activity.getApplicationContext(), settings.currentId(1));
+        interstitial = new ATInterstitial(activity.getApplicationContext(), settings.currentId(MixCore.ADsType.INTERSTITIAL));
         interstitial.setAdListener(callbacks);
         interstitial.load();
         return true;
@@ -219,7 +219,7 @@ public class MixCoreTopOnImpl extends MixCodeDelegate<MixCoreGlobalSettingsForTo
 
     private boolean loadRewardAd(Activity activity) {
         if (rewardVideoAd != null) return false;
-        rewardVideoAd = new ATRewardVideoAd(activity.getApplicationContext(), settings.currentId(2));
+        rewardVideoAd = new ATRewardVideoAd(activity.getApplicationContext(), settings.currentId(MixCore.ADsType.REWARD_AD));
         rewardVideoAd.setAdListener(callbacks);
         rewardVideoAd.load();
         return true;
@@ -229,27 +229,27 @@ public class MixCoreTopOnImpl extends MixCodeDelegate<MixCoreGlobalSettingsForTo
 
         @Override
         public void onInterstitialAdLoaded() {
-            onAdsListener(interstitialListener, 1, AdsListener.State.LOADED, null, null);
+            onAdsListener(interstitialListener, MixCore.ADsType.INTERSTITIAL, AdsListener.State.LOADED, null, null);
         }
 
         @Override
         public void onInterstitialAdLoadFail(AdError error) {
-            onAdsListener(interstitialListener, 1, AdsListener.State.FAILED, null, toThrowable(error));
+            onAdsListener(interstitialListener, MixCore.ADsType.INTERSTITIAL, AdsListener.State.FAILED, null, toThrowable(error));
         }
 
         @Override
         public void onInterstitialAdShow(ATAdInfo info) {
-            onAdsListener(interstitialListener, 1, AdsListener.State.SHOW, info, null);
+            onAdsListener(interstitialListener, MixCore.ADsType.INTERSTITIAL, AdsListener.State.SHOW, info, null);
         }
 
         @Override
         public void onInterstitialAdClicked(ATAdInfo info) {
-            onAdsListener(interstitialListener, 1, AdsListener.State.CLICKED, info, null);
+            onAdsListener(interstitialListener, MixCore.ADsType.INTERSTITIAL, AdsListener.State.CLICKED, info, null);
         }
 
         @Override
         public void onInterstitialAdClose(ATAdInfo info) {
-            onAdsListener(interstitialListener, 1, AdsListener.State.CLOSE, info, null);
+            onAdsListener(interstitialListener, MixCore.ADsType.INTERSTITIAL, AdsListener.State.CLOSE, info, null);
             // The per-call listener ends with the close; the next ad is preloaded.
             interstitialListener = null;
             interstitial.load();
@@ -258,32 +258,32 @@ public class MixCoreTopOnImpl extends MixCodeDelegate<MixCoreGlobalSettingsForTo
         @Override
         public void onRewardedVideoAdLoaded() {
             InternalUtils.acceptRewardObservers(contexts, true);
-            onAdsListener(null, 2, AdsListener.State.LOADED, null, null);
+            onAdsListener(null, MixCore.ADsType.REWARD_AD, AdsListener.State.LOADED, null, null);
         }
 
         @Override
         public void onRewardedVideoAdFailed(AdError error) {
             InternalUtils.acceptRewardObservers(contexts, false);
-            onAdsListener(null, 2, AdsListener.State.FAILED, null, toThrowable(error));
+            onAdsListener(null, MixCore.ADsType.REWARD_AD, AdsListener.State.FAILED, null, toThrowable(error));
         }
 
         @Override
         public void onRewardedVideoAdPlayStart(ATAdInfo info) {
-            onAdsListener(null, 2, AdsListener.State.SHOW, info, null);
+            onAdsListener(null, MixCore.ADsType.REWARD_AD, AdsListener.State.SHOW, info, null);
             AdsRewardListener listener = rewardListener;
             if (listener != null) listener.action(MixCore.ResultCode.SHOW, null, null, "topon", info);
         }
 
         @Override
         public void onRewardedVideoAdPlayClicked(ATAdInfo info) {
-            onAdsListener(null, 2, AdsListener.State.CLICKED, info, null);
+            onAdsListener(null, MixCore.ADsType.REWARD_AD, AdsListener.State.CLICKED, info, null);
             AdsRewardListener listener = rewardListener;
             if (listener != null) listener.action(MixCore.ResultCode.CLICKED, null, null, "topon", info);
         }
 
         @Override
         public void onReward(ATAdInfo info) {
-            onAdsListener(null, 2, AdsListener.State.REWARDED, info, null);
+            onAdsListener(null, MixCore.ADsType.REWARD_AD, AdsListener.State.REWARDED, info, null);
             AdsRewardListener listener = rewardListener;
             if (listener == null) return;
             // The reward and the close can arrive in either order; the second clears the listener.
@@ -294,7 +294,7 @@ public class MixCoreTopOnImpl extends MixCodeDelegate<MixCoreGlobalSettingsForTo
 
         @Override
         public void onRewardedVideoAdClosed(ATAdInfo info) {
-            onAdsListener(null, 2, AdsListener.State.CLOSE, info, null);
+            onAdsListener(null, MixCore.ADsType.REWARD_AD, AdsListener.State.CLOSE, info, null);
             AdsRewardListener listener = rewardListener;
             if (listener != null) {
                 listener.closed = true;

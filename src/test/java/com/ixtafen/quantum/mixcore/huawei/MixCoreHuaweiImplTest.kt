@@ -1,6 +1,7 @@
 package com.ixtafen.quantum.mixcore.huawei
 
 import android.app.Application
+import com.ixtafen.quantum.mixcore.core.MixCore
 import com.ixtafen.quantum.mixcore.core.MixCoreInvokeId
 import com.ixtafen.quantum.mixcore.core.MixCoreRig
 import com.ixtafen.quantum.mixcore.sdk.PlatformRun
@@ -22,14 +23,14 @@ class MixCoreHuaweiImplTest {
 
     @Test
     fun huaweiAdsRunAndReachAdjust() {
-        val core = PlatformRun.start(2) { it.loadSettings(ids + ("UDAId" to false), true) }
+        val core = PlatformRun.start(MixCore.Platform.HUAWEI) { it.loadSettings(ids + ("UDAId" to false), true) }
         val calls = PlatformRun.run(core)
         assertTrue(calls.toString(), calls.any { "revtok" in it && "ad_pid=r1" in it && "ad_adnet=huawei" in it })
     }
 
     @Test
     fun debugIdsServeUntilUDAIdIsOff() {
-        val core = PlatformRun.start(2) { it.loadSettings(ids, true) }
+        val core = PlatformRun.start(MixCore.Platform.HUAWEI) { it.loadSettings(ids, true) }
         val settings = core.settings as MixCoreGlobalSettingsForHuawei
         assertEquals(listOf("db", "di", "dr"), (0..2).map { settings.currentId(it) })
         core.settings.invokeSet(MixCoreInvokeId.HUAWEI_USE_DEBUG_ADS_ID, false)

@@ -1,6 +1,7 @@
 package com.ixtafen.quantum.mixcore.sdk
 
 import android.app.Application
+import com.ixtafen.quantum.mixcore.core.MixCore
 import com.ixtafen.quantum.mixcore.core.MixCoreInvokeId
 import com.ixtafen.quantum.mixcore.core.MixCoreRig
 import org.junit.Assert.assertTrue
@@ -19,7 +20,7 @@ class MixCoreSDKImplTest {
 
     @Test
     fun yifanAdsRunAndReachAdjust() {
-        val core = PlatformRun.start(1) { it.loadSettings(mapOf("DLATime" to 2), true) }
+        val core = PlatformRun.start(MixCore.Platform.SDK) { it.loadSettings(mapOf("DLATime" to 2), true) }
         core.settings.invokeSet(MixCoreInvokeId.SDK_SHOW_POLICY, "home")
         val calls = PlatformRun.run(core)
         assertTrue(calls.toString(), calls.any { "revtok" in it && "ad_page=Default" in it && "ecpm=1.0" in it })
