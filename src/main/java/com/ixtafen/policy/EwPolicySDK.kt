@@ -214,11 +214,10 @@ object EwPolicySDK {
     @Deprecated("使用createPolicyContent", ReplaceWith("createPolicyContent(context).setTextColor(0x3d3d3d).setBackgroundColor(Color.WHITE).setContentType(PolicyContentBuilder.PRIVACY_POLICY).setPolicyAccount(PolicyAccount.MAINLAND_CHINA).create()", "com.ixtafen.policy.EwPolicySDK.createPolicyContent", "android.graphics.Color", "com.ixtafen.policy.builder.PolicyContentBuilder", "com.ixtafen.policy.EwPolicySDK.PolicyAccount"))
     @JvmStatic
     fun getPrivatePolicyContent(context: Context): String {
-        // Content type 1 is PolicyContentBuilder.PRIVACY_POLICY, as the ReplaceWith text shows.
         return createPolicyContent(context)
             .setTextColor(0x3D3D3D)
             .setBackgroundColor(Color.WHITE)
-            .setContentType(1)
+            .setContentType(PolicyContentBuilder.PRIVACY_POLICY)
             .setPolicyAccount(PolicyAccount.MAINLAND_CHINA)
             .create()
     }
@@ -226,11 +225,10 @@ object EwPolicySDK {
     @Deprecated("使用createPolicyContent", ReplaceWith("createPolicyContent(context).setTextColor(0x3d3d3d).setBackgroundColor(Color.WHITE).setContentType(PolicyContentBuilder.TERMS_OF_SERVICE).setPolicyAccount(PolicyAccount.MAINLAND_CHINA).create()", "com.ixtafen.policy.EwPolicySDK.createPolicyContent", "android.graphics.Color", "com.ixtafen.policy.builder.PolicyContentBuilder", "com.ixtafen.policy.EwPolicySDK.PolicyAccount"))
     @JvmStatic
     fun getTermsOfServiceContent(context: Context): String {
-        // Content type 2 is PolicyContentBuilder.TERMS_OF_SERVICE.
         return createPolicyContent(context)
             .setTextColor(0x3D3D3D)
             .setBackgroundColor(Color.WHITE)
-            .setContentType(2)
+            .setContentType(PolicyContentBuilder.TERMS_OF_SERVICE)
             .setPolicyAccount(PolicyAccount.MAINLAND_CHINA)
             .create()
     }

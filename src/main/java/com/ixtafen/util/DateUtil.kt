@@ -57,14 +57,14 @@ object DateUtil {
 
     //每天0点24点重新刷新当前时间
     private fun inspectDate(context: Context) {
-        val sysDate = SharedPreferencesUtil.getSharePreferValue(context, "bootDate", 0)
+        val storedBootDate = SharedPreferencesUtil.getSharePreferValue(context, "bootDate", 0)
         val bootDate = getDateNumberByTime(System.currentTimeMillis() - SystemClock.elapsedRealtime())
         val clockDate = getDateNumberByTime(System.currentTimeMillis())
-        if (bootDate != sysDate) {
+        if (bootDate != storedBootDate) {
             val date = if (checkShutdownInfo(context)) {
                 SharedPreferencesUtil.getSharePreferValue(context, "bootDate", 0)
             } else {
-                sysDate
+                storedBootDate
             }
             val bootOffset = SharedPreferencesUtil.getSharePreferValue(context, "bootOffset", 0L)
             // Uptime plus the offset into the boot day, in whole days, is added to the stored boot
@@ -80,7 +80,7 @@ object DateUtil {
         // BOOT_COUNT is read from API 24 on, and a count different from the stored one means a
         // reboot. Otherwise the stored flag is used, which is true when absent so that the first
         // check records boot info, and it is cleared afterwards.
-        val shutdown = if (Build.VERSION.SDK_INT >= 24) {
+        val shutdown = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 val value = Settings.Global.getInt(context.contentResolver, Settings.Global.BOOT_COUNT)
                 if (SharedPreferencesUtil.getSharePreferValue(context, "bootCount", 0) == value) {

@@ -47,9 +47,8 @@ object IntentUtil {
      * Returns null when the package is not installed or has no launcher activity.
      */
     @JvmStatic
-    fun isExit(context: Context, pk_name: String): Intent? {
-        val packageManager = context.packageManager
-        return packageManager.getLaunchIntentForPackage(pk_name)
+    fun isExit(context: Context, packageName: String): Intent? {
+        return context.packageManager.getLaunchIntentForPackage(packageName)
 
     }
 
@@ -79,8 +78,8 @@ object IntentUtil {
         emailIntent.data = Uri.parse("mailto:$email")
         // The mail app is started only if some activity handles mailto. Otherwise a toast is shown
         // and nothing is launched.
-        val ress = context.packageManager.queryIntentActivities(emailIntent, 0)
-        if (ress.isNotEmpty()) {
+        val handlers = context.packageManager.queryIntentActivities(emailIntent, 0)
+        if (handlers.isNotEmpty()) {
             val content = context.getString(
                     R.string.format_feedback_info,
                     appName,
@@ -116,8 +115,8 @@ object IntentUtil {
                 Uri.parse("market://details?id=$packageName")
         )
         val list = context.packageManager.queryIntentActivities(marketIntent, 0)
-        var vending = "com.android.vending"
-        var is_market = false
+        var storePackage = "com.android.vending"
+        var isMarket = false
         if (list != null) {
             for (resolveInfo in list) {
                 if (resolveInfo.activityInfo != null) {
@@ -125,8 +124,8 @@ object IntentUtil {
                         // The first resolver whose package starts with "com.android" is taken as
                         // the store, and its package is used to pin the web intent below.
                         if (resolveInfo.activityInfo.packageName.startsWith("com.android")) {
-                            is_market = true
-                            vending = resolveInfo.activityInfo.packageName
+                            isMarket = true
+                            storePackage = resolveInfo.activityInfo.packageName
                             marketIntent.setPackage(resolveInfo.activityInfo.packageName)
                             break
                         }
@@ -137,54 +136,48 @@ object IntentUtil {
 
         // Neither returned intent carries FLAG_ACTIVITY_NEW_TASK, so a caller starting it from a
         // non-Activity context must add that flag.
-        var formIntent = Intent(
+        var webIntent = Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=$packageName$referrer")
         )
-        val rofrmIntent: Intent
         // The pinned web intent is returned only if that store package also handles the https
         // link. Otherwise an unpinned intent goes to any browser or handler.
-        if (is_market) {
-            formIntent.setPackage(vending)
-            val listformIntent = context.packageManager.queryIntentActivities(formIntent, 0)
-            if ((listformIntent != null) && listformIntent.isNotEmpty()) {
-                rofrmIntent = formIntent
-            } else {
-                formIntent = Intent(
+        if (isMarket) {
+            webIntent.setPackage(storePackage)
+            val webHandlers = context.packageManager.queryIntentActivities(webIntent, 0)
+            if ((webHandlers == null) || webHandlers.isEmpty()) {
+                webIntent = Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=$packageName$referrer")
                 )
-                rofrmIntent = formIntent
             }
-        } else {
-            rofrmIntent = formIntent
         }
 
-        return rofrmIntent
+        return webIntent
     }
     @JvmStatic
     fun createToGooglePlayIntent(context: Context, packageName: String, imageUrl: String): Intent {
-        val _packageName = context.packageName
+        val appPackageName = context.packageName
         val path =imageUrl.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         val image = path[path.size-1]
         // %3D and %26 are the encoded '=' and '&', so the whole referrer stays one query
         // parameter. For context package "a.b" and image "x.png" it reads
         // "&referrer=utm_source%3Da.b%26utm_content%3Dx.png".
-        val referrer = "&referrer=utm_source%3D${_packageName}%26utm_content%3D$image"
+        val referrer = "&referrer=utm_source%3D${appPackageName}%26utm_content%3D$image"
         val marketIntent = Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=$packageName")
         )
         val list = context.packageManager.queryIntentActivities(marketIntent, 0)
-        var vending = "com.android.vending"
-        var is_market = false
+        var storePackage = "com.android.vending"
+        var isMarket = false
         if (list != null) {
             for (resolveInfo in list) {
                 if (resolveInfo.activityInfo != null) {
                     if (resolveInfo.activityInfo.packageName != null) {
                         if (resolveInfo.activityInfo.packageName.startsWith("com.android")) {
-                            is_market = true
-                            vending = resolveInfo.activityInfo.packageName
+                            isMarket = true
+                            storePackage = resolveInfo.activityInfo.packageName
                             marketIntent.setPackage(resolveInfo.activityInfo.packageName)
                             break
                         }
@@ -193,28 +186,22 @@ object IntentUtil {
             }
         }
 
-        var formIntent = Intent(
+        var webIntent = Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=$packageName$referrer")
         )
-        val rofrmIntent: Intent
-        if (is_market) {
-            formIntent.setPackage(vending)
-            val listformIntent = context.packageManager.queryIntentActivities(formIntent, 0)
-            if ((listformIntent != null) && listformIntent.isNotEmpty()) {
-                rofrmIntent = formIntent
-            } else {
-                formIntent = Intent(
+        if (isMarket) {
+            webIntent.setPackage(storePackage)
+            val webHandlers = context.packageManager.queryIntentActivities(webIntent, 0)
+            if ((webHandlers == null) || webHandlers.isEmpty()) {
+                webIntent = Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=$packageName$referrer")
                 )
-                rofrmIntent = formIntent
             }
-        } else {
-            rofrmIntent = formIntent
         }
 
-        return rofrmIntent
+        return webIntent
     }
 
     // Logs the call, then starts the activity; a null intent is ignored.

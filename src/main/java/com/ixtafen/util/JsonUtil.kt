@@ -24,20 +24,20 @@ object JsonUtil {
         // Any exception, including a missing file or malformed text, is printed and leaves the
         // result null.
         var fin: FileInputStream? = null
-        var inread: InputStreamReader? = null
+        var streamReader: InputStreamReader? = null
         var reader: BufferedReader? = null
-        var object_from: JSONObject? = null
+        var json: JSONObject? = null
         try {
             fin = FileInputStream(file)
-            inread = InputStreamReader(fin, "UTF-8")
-            reader = BufferedReader(inread)
-            val string_from = StringBuilder()
+            streamReader = InputStreamReader(fin, "UTF-8")
+            reader = BufferedReader(streamReader)
+            val builder = StringBuilder()
             var line = reader.readLine()
             while (line != null) {
-                string_from.append(line)
+                builder.append(line)
                 line = reader.readLine()
             }
-            object_from = JSONObject(string_from.toString())
+            json = JSONObject(builder.toString())
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -49,7 +49,7 @@ object JsonUtil {
             }
 
             try {
-                inread?.close()
+                streamReader?.close()
             } catch (e: IOException) {
             }
 
@@ -59,7 +59,7 @@ object JsonUtil {
             }
 
         }
-        return object_from
+        return json
     }
 
     /**
@@ -69,24 +69,24 @@ object JsonUtil {
     @JvmStatic
     fun readJson(context: Context, assetsName: String): JSONObject {
         var ins: InputStream? = null
-        var inread: InputStreamReader? = null
+        var streamReader: InputStreamReader? = null
         var reader: BufferedReader? = null
-        var object_from = JSONObject()
+        var json = JSONObject()
         try {
             ins = context.assets.open(assetsName)
-            inread = InputStreamReader(ins, "UTF-8")
-            reader = BufferedReader(inread)
-            val string_from = StringBuilder()
+            streamReader = InputStreamReader(ins, "UTF-8")
+            reader = BufferedReader(streamReader)
+            val builder = StringBuilder()
             var line = reader.readLine()
             while (line != null) {
-                string_from.append(line)
+                builder.append(line)
                 line = reader.readLine()
             }
-            object_from = JSONObject(string_from.toString())
+            json = JSONObject(builder.toString())
 
         } catch (e: Exception) {
             e.printStackTrace()
-            object_from = JSONObject()
+            json = JSONObject()
         } finally {
             try {
                 ins?.close()
@@ -94,7 +94,7 @@ object JsonUtil {
             }
 
             try {
-                inread?.close()
+                streamReader?.close()
             } catch (e: IOException) {
             }
 
@@ -105,7 +105,7 @@ object JsonUtil {
 
         }
 
-        return object_from
+        return json
     }
 
     /**
@@ -115,24 +115,24 @@ object JsonUtil {
     @JvmStatic
     fun readJsonArray(file: File?): JSONArray {
         var fin: FileInputStream? = null
-        var inread: InputStreamReader? = null
+        var streamReader: InputStreamReader? = null
         var reader: BufferedReader? = null
-        var array_from = JSONArray()
+        var array = JSONArray()
         try {
             fin = FileInputStream(file)
-            inread = InputStreamReader(fin, "UTF-8")
-            reader = BufferedReader(inread)
-            val string_from = StringBuilder()
+            streamReader = InputStreamReader(fin, "UTF-8")
+            reader = BufferedReader(streamReader)
+            val builder = StringBuilder()
             var line = reader.readLine()
             while (line != null) {
-                string_from.append(line)
+                builder.append(line)
                 line = reader.readLine()
             }
-            array_from = JSONArray(string_from.toString())
+            array = JSONArray(builder.toString())
 
         } catch (e: Exception) {
             e.printStackTrace()
-            array_from = JSONArray()
+            array = JSONArray()
         } finally {
             try {
                 fin?.close()
@@ -140,7 +140,7 @@ object JsonUtil {
             }
 
             try {
-                inread?.close()
+                streamReader?.close()
             } catch (e: IOException) {
             }
 
@@ -150,31 +150,31 @@ object JsonUtil {
             }
 
         }
-        return array_from
+        return array
     }
 
     @JvmStatic
     fun readJsonArray(context: Context, assetsName: String?): JSONArray {
         var ins: InputStream? = null
-        var inread: InputStreamReader? = null
+        var streamReader: InputStreamReader? = null
         var reader: BufferedReader? = null
-        var array_from = JSONArray()
+        var array = JSONArray()
         try {
             // A null name throws here and, like a missing asset, yields an empty array.
             ins = context.assets.open(assetsName!!)
-            inread = InputStreamReader(ins, "UTF-8")
-            reader = BufferedReader(inread)
-            val string_from = StringBuilder()
+            streamReader = InputStreamReader(ins, "UTF-8")
+            reader = BufferedReader(streamReader)
+            val builder = StringBuilder()
             var line = reader.readLine()
             while (line != null) {
-                string_from.append(line)
+                builder.append(line)
                 line = reader.readLine()
             }
-            array_from = JSONArray(string_from.toString())
+            array = JSONArray(builder.toString())
 
         } catch (e: Exception) {
             e.printStackTrace()
-            array_from = JSONArray()
+            array = JSONArray()
         } finally {
             try {
                 ins?.close()
@@ -182,7 +182,7 @@ object JsonUtil {
             }
 
             try {
-                inread?.close()
+                streamReader?.close()
             } catch (e: IOException) {
             }
 
@@ -193,7 +193,7 @@ object JsonUtil {
 
         }
 
-        return array_from
+        return array
     }
 
     /**
@@ -208,32 +208,32 @@ object JsonUtil {
             val iterator = jsonObject.keys()
             while (iterator.hasNext()) {
                 val key = iterator.next()
-                val def = jsonObject.getJSONObject(key)
-                val def_value = def.getJSONArray("def").getString(0) ?: "error"
+                val entry = jsonObject.getJSONObject(key)
+                val defText = entry.getJSONArray("def").getString(0) ?: "error"
                 // Example: "Don't Stop" becomes "dont_stop".
-                val value = arrayOf("", "", def_value.replace(" ", "_").lowercase().replace("'", ""))
+                val value = arrayOf("", "", defText.replace(" ", "_").lowercase().replace("'", ""))
                 // isNull is true both for a missing key and for an explicit JSON null.
-                if (def.isNull(lng)) {
-                    val tempval = def.getJSONArray("def")
-                    value[0] = tempval.getString(0)
-                    value[1] = tempval.getString(1)
+                if (entry.isNull(lng)) {
+                    val texts = entry.getJSONArray("def")
+                    value[0] = texts.getString(0)
+                    value[1] = texts.getString(1)
                 } else {
-                    val temp1 = def.get(lng)
-                    if (temp1 is JSONArray) {
-                        value[0] = temp1.getString(0)
-                        value[1] = temp1.getString(1)
+                    val lngValue = entry.get(lng)
+                    if (lngValue is JSONArray) {
+                        value[0] = lngValue.getString(0)
+                        value[1] = lngValue.getString(1)
                     } else {
                         // A lng value that is neither an array nor an object throws
                         // ClassCastException, which this catch does not handle.
-                        val temp1val = (temp1 as JSONObject)
-                        if (temp1val.isNull(cty)) {
-                            val tempval = temp1val.getJSONArray("def")
-                            value[0] = tempval.getString(0)
-                            value[1] = tempval.getString(1)
+                        val lngObject = (lngValue as JSONObject)
+                        if (lngObject.isNull(cty)) {
+                            val texts = lngObject.getJSONArray("def")
+                            value[0] = texts.getString(0)
+                            value[1] = texts.getString(1)
                         } else {
-                            val tempval = temp1val.getJSONArray(cty)
-                            value[0] = tempval.getString(0)
-                            value[1] = tempval.getString(1)
+                            val texts = lngObject.getJSONArray(cty)
+                            value[0] = texts.getString(0)
+                            value[1] = texts.getString(1)
                         }
                     }
                 }
@@ -257,26 +257,26 @@ object JsonUtil {
             val iterator = jsonObject.keys()
             while (iterator.hasNext()) {
                 val key = iterator.next()
-                val def = jsonObject.getJSONObject(key)
-                val def_value = def.getString("def") ?: "error"
-                val value = arrayOf("", def_value.replace(" ", "_").lowercase().replace("'", ""))
-                val def1: String
-                if (def.isNull(lng)) {
-                    def1 = def.getString("def")
+                val entry = jsonObject.getJSONObject(key)
+                val defText = entry.getString("def") ?: "error"
+                val value = arrayOf("", defText.replace(" ", "_").lowercase().replace("'", ""))
+                val text: String
+                if (entry.isNull(lng)) {
+                    text = entry.getString("def")
                 } else {
-                    val temp1 = def.get(lng)
+                    val lngValue = entry.get(lng)
                     // Any lng value that is not a string is cast to an object keyed by cty.
-                    if (temp1 is String) {
-                        def1 = temp1
+                    if (lngValue is String) {
+                        text = lngValue
                     } else {
-                        if ((temp1 as JSONObject).isNull(cty)) {
-                            def1 = temp1.getString("def")
+                        if ((lngValue as JSONObject).isNull(cty)) {
+                            text = lngValue.getString("def")
                         } else {
-                            def1 = temp1.getString(cty)
+                            text = lngValue.getString(cty)
                         }
                     }
                 }
-                value[0] = def1
+                value[0] = text
                 map.put(key.toInt(), value)
             }
         } catch (e: JSONException) {

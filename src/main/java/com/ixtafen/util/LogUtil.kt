@@ -31,11 +31,11 @@ object LogUtil {
     @JvmStatic
     fun info(tag: String, msg: String, vararg outs: Any?) {
         if (!logEnable) return
-        val tag1 = getTag(tag)
-        if (tag1 == tag) {
+        val shortTag = getTag(tag)
+        if (shortTag == tag) {
             android.util.Log.i(tag, getMessage(msg, outs))
         } else {
-            android.util.Log.i(tag1, getMessage(msg, outs, tag))
+            android.util.Log.i(shortTag, getMessage(msg, outs, tag))
         }
     }
 

@@ -15,11 +15,11 @@ object RandomUtil {
         // representable), so longer tails are returned unchanged. The list is shuffled in place
         // and the same instance is returned.
         if (list.size - offset <= 20) {
-            val thisOffsetList = randomArrayBySeed(list.size - offset, seed)
+            val permutation = randomArrayBySeed(list.size - offset, seed)
             // The copy keeps the original order to read from while list is overwritten.
-            val newArray = ArrayList(list)
+            val original = ArrayList(list)
             for(i in offset until list.size){
-                list[i] = newArray[thisOffsetList[i - offset] + offset]
+                list[i] = original[permutation[i - offset] + offset]
             }
         }
         return list
@@ -53,10 +53,10 @@ object RandomUtil {
             for (i in 2..list.size - offset) {
                 max *= i
             }
-            val thisOffsetList = randomArray(list.size - offset, createRandomValue(max))
-            val newArray = ArrayList(list)
+            val permutation = randomArray(list.size - offset, createRandomValue(max))
+            val original = ArrayList(list)
             for(i in offset until list.size){
-                list[i] = newArray[thisOffsetList[i - offset] + offset]
+                list[i] = original[permutation[i - offset] + offset]
             }
         }
         return list
@@ -76,8 +76,8 @@ object RandomUtil {
         val checkArray = BooleanArray(len)
         var value = randomValue
         for(i in 0 until len) {
-            var dValue = (value % (len - i).toLong()).toInt()
-            value /= (len - i).toLong()
+            var dValue = (value % (len - i)).toInt()
+            value /= len - i
             for(position in 0 until len) {
                 if(!checkArray[position]) {
                     if (dValue == 0) {
@@ -107,8 +107,7 @@ object RandomUtil {
         val selectedArray = BooleanArray(totalCount)
         val valueArray = IntArray(selectedCount)
         for (i in 0 until selectedCount) {
-            val dValue = randomArray[i]
-            var number = dValue
+            var number = randomArray[i]
             for (n in 0 until totalCount) {
                 if (!selectedArray[n]) {
                     if (number == 0) {
@@ -132,7 +131,7 @@ object RandomUtil {
         var max = 1L
         var remainder = Long.MAX_VALUE
         var i = 0
-        var n = total + 0
+        var n = total
         do {
             remainder /= n
             max *= n--
@@ -141,7 +140,7 @@ object RandomUtil {
         var result = Random(randomSeed()).nextLong(max)
         var offset = arrayOffset
         for(a in total downTo n + 1) {
-            array[offset++] = (result % a).toLong().toInt()
+            array[offset++] = (result % a).toInt()
             result /= a
         }
         if (i < selected) {

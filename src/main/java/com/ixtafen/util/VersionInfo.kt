@@ -38,13 +38,13 @@ object VersionInfo {
    */
   @JvmStatic
   fun isUsedVersion(versionCode: Int): Boolean {
-    val u = versionCode / 64
-    val p = versionCode % 64
+    val word = versionCode / 64
+    val bit = versionCode % 64
 
-    // Codes beyond the stored words report false. "1L shl p - 1" parses as 1L shl (p - 1). Code
-    // 130 gives word 2, bit 1. Code 128 gives p 0 and a shift of -1, which the JVM takes as bit
-    // 63.
-    return u < versionCodes.size && (versionCodes[u] and (1L shl p - 1)) != 0L
+    // Codes beyond the stored words report false. "1L shl bit - 1" parses as 1L shl (bit - 1).
+    // Code 130 gives word 2, bit 2 and a shift of 1. Code 128 gives bit 0 and a shift of -1, which
+    // the JVM takes as 63.
+    return word < versionCodes.size && (versionCodes[word] and (1L shl bit - 1)) != 0L
   }
 
   /**
@@ -117,11 +117,11 @@ object VersionInfo {
   }
 
   private fun addRecordCurVersion(editor: SharedPreferences.Editor) {
-    val u = VERSION_CODE / 64
-    val p = VERSION_CODE % 64
-    if (u < versionCodes.size) {
-      versionCodes[u] = versionCodes[u] or (1L shl p - 1)
-      editor.putLong("version_codes$u", versionCodes[u])
+    val word = VERSION_CODE / 64
+    val bit = VERSION_CODE % 64
+    if (word < versionCodes.size) {
+      versionCodes[word] = versionCodes[word] or (1L shl bit - 1)
+      editor.putLong("version_codes$word", versionCodes[word])
     }
     // This also writes the zero entries queued by getRecordVersions. On a launch with no version
     // change, the editor is never applied.

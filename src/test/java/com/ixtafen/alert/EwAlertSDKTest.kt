@@ -1,6 +1,7 @@
 package com.ixtafen.alert
 
 import android.app.Application
+import android.content.Context
 import com.ixtafen.alert.util.HttpUtil
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -21,7 +22,7 @@ import stubserver.AlertServer
 class EwAlertSDKTest {
     private val server = AlertServer("app-1", "secret-1")
     private val app = RuntimeEnvironment.getApplication()
-    private val spf = app.getSharedPreferences("ew_alert", 0)
+    private val spf = app.getSharedPreferences("ew_alert", Context.MODE_PRIVATE)
 
     @Before
     fun setUp() {

@@ -26,8 +26,8 @@ abstract class ILog {
      */
     protected fun getSystemProperty(key: String): Boolean {
         try {
-            val kClass = Class.forName("android.os.SystemProperties")
-            val method = kClass.getMethod("get", String::class.java)
+            val systemProperties = Class.forName("android.os.SystemProperties")
+            val method = systemProperties.getMethod("get", String::class.java)
             return method.invoke(null, key).toString().let {
                 return "true".equals(it, true) || "1" == it
             }

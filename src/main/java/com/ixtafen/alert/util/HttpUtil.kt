@@ -3,7 +3,6 @@ package com.ixtafen.alert.util
 import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
-import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
@@ -17,8 +16,7 @@ object HttpUtil {
      * Returns null on network failure, on a status other than 200, or on a body that is not JSON.
      */
     fun gainAccessToken(json: JSONObject): JSONObject? {
-        val params = json.toString()
-        val result = postHttpString("$baseUrl/token", params) ?: return null
+        val result = postHttpString("$baseUrl/token", json.toString()) ?: return null
         return try {
             JSONObject(result)
         } catch (e: Exception) { null }
@@ -30,30 +28,25 @@ object HttpUtil {
     fun updateAccessToken(accessToken: String): JSONObject? {
         val json = JSONObject()
         json.put("access_token", accessToken)
-        val params = json.toString()
-        val result = postHttpString("$baseUrl/renew-token", params) ?: return null
+        val result = postHttpString("$baseUrl/renew-token", json.toString()) ?: return null
         return try {
             JSONObject(result)
         } catch (e: Exception) { null }
     }
 
     fun alert(json: JSONObject, accessToken: String) {
-        val params = json.toString()
-        postHttpString("$baseUrl/alarm", params, accessToken)
+        postHttpString("$baseUrl/alarm", json.toString(), accessToken)
     }
 
     private fun postHttpString(uri: String, strJson: String): String? {
-        var url : URL?
-        var os : OutputStream?
         var info : ByteArray?
         var isReader : InputStreamReader? = null
         var bufReader : BufferedReader? = null
         var inputStream: InputStream? = null
         var httpURLConnection : HttpURLConnection? = null
         try {
-            url = URL(uri)
-            httpURLConnection = url.openConnection() as HttpURLConnection
-            httpURLConnection.connectTimeout = (5 * 1000).toInt()
+            httpURLConnection = URL(uri).openConnection() as HttpURLConnection
+            httpURLConnection.connectTimeout = 5 * 1000
             httpURLConnection.doInput = true
             httpURLConnection.doOutput = true
             httpURLConnection.requestMethod = "POST"
@@ -62,8 +55,7 @@ object HttpUtil {
             // For example, "é" counts as 2.
             info = strJson.toByteArray()
             httpURLConnection.setRequestProperty("Content-Length", info.size.toString())
-            os = httpURLConnection.outputStream
-            os.write(info)
+            httpURLConnection.outputStream.write(info)
             // Reading responseCode completes the request. Only 200 is accepted; any other code
             // returns null without reading the body.
             val code = httpURLConnection.responseCode
@@ -76,12 +68,12 @@ object HttpUtil {
             bufReader = BufferedReader(isReader)
             val builder = StringBuilder()
             var len: Int
-            val sc1 = CharArray(1024)
+            val buffer = CharArray(1024)
             // Reads 1024 chars at a time until read returns -1.
-            len = bufReader.read(sc1)
+            len = bufReader.read(buffer)
             while (len != -1) {
-                builder.append(sc1, 0, len)
-                len = bufReader.read(sc1)
+                builder.append(buffer, 0, len)
+                len = bufReader.read(buffer)
             }
             return builder.toString()
         } catch (e: Exception) {
@@ -103,14 +95,11 @@ object HttpUtil {
      * caller cannot tell whether the alarm was accepted.
      */
     private fun postHttpString(uri: String, strJson: String, accessToken: String) {
-        var url : URL?
-        var os : OutputStream?
         var info : ByteArray?
         var httpURLConnection : HttpURLConnection? = null
         try {
-            url = URL(uri)
-            httpURLConnection = url.openConnection() as HttpURLConnection
-            httpURLConnection.connectTimeout = (5 * 1000).toInt()
+            httpURLConnection = URL(uri).openConnection() as HttpURLConnection
+            httpURLConnection.connectTimeout = 5 * 1000
             httpURLConnection.doInput = true
             httpURLConnection.doOutput = true
             httpURLConnection.requestMethod = "POST"
@@ -118,8 +107,7 @@ object HttpUtil {
             info = strJson.toByteArray()
             httpURLConnection.setRequestProperty("Content-Length", info.size.toString())
             httpURLConnection.setRequestProperty("Authorization", "Bearer $accessToken")
-            os = httpURLConnection.outputStream
-            os.write(info)
+            httpURLConnection.outputStream.write(info)
             // Reading the code makes the request complete; the value itself is discarded.
             httpURLConnection.responseCode
         } catch (e: Exception) {

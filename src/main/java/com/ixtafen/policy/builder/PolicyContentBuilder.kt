@@ -53,7 +53,7 @@ class PolicyContentBuilder(private val context: Context){
         // The mainland China account ignores accountName, so its files get no [ixtafen]
         // substitution. A missing raw file becomes an empty string rather than an error. The color
         // placeholders are replaced after the branch, so they apply to all four files.
-        val policy = when{
+        return when{
             account == EwPolicySDK.PolicyAccount.MAINLAND_CHINA && type == PRIVACY_POLICY -> {
                 PolicyFileUtil.readRawFile(context, R.raw.ew_policy_cn_policy) ?: ""
             }
@@ -70,8 +70,6 @@ class PolicyContentBuilder(private val context: Context){
             }
         }.replace("[ewForeColor]", PolicyColorUtil.transferColor(textColor))
             .replace("[ewBgColor]", PolicyColorUtil.transferColor(bgColor))
-
-        return policy
     }
 
     /**

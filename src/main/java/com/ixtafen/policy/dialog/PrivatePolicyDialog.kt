@@ -31,19 +31,19 @@ class PrivatePolicyDialog private constructor(context: Context) : BaseDialog(con
     private var disagreeState: EwPolicySDK.DisagreeState = EwPolicySDK.DisagreeState.OnLineCtrl
 
     private fun beforeCreate() {
-        // Area 1 gets its own layout and text; every other value gets the _gp variants.
-        val layout = if (publishArea == 1) {
+        // CN_CHINA gets its own layout and text; every other value gets the _gp variants.
+        val layout = if (publishArea == EwPolicySDK.CN_CHINA) {
             R.layout.ew_policy_dialog_private_policy
         } else R.layout.ew_policy_dialog_private_policy_gp
-        val titleId = if (publishArea == 1) {
+        val messageId = if (publishArea == EwPolicySDK.CN_CHINA) {
             R.string.ew_policy_private_policy_msg
         } else R.string.ew_policy_pp_footer
         val view = LayoutInflater.from(context).inflate(layout, null)
-        val ceBtn = view.findViewById<View?>(R.id.ew_policy_accept)
-        val noBtn = view.findViewById<View?>(R.id.ew_policy_disagree)
+        val acceptBtn = view.findViewById<View?>(R.id.ew_policy_accept)
+        val disagreeBtn = view.findViewById<View?>(R.id.ew_policy_disagree)
         // listener must already be set here; Builder's init assigns it before create() can run.
-        ceBtn?.setOnClickListener(listener)
-        noBtn?.setOnClickListener(listener)
+        acceptBtn?.setOnClickListener(listener)
+        disagreeBtn?.setOnClickListener(listener)
         setCanceledOnTouchOutside(false)
         // Consuming every key, Back included, together with no outside-touch cancel, leaves the
         // buttons as the only way to close.
@@ -52,7 +52,7 @@ class PrivatePolicyDialog private constructor(context: Context) : BaseDialog(con
 
         val textView = view.findViewById<TextView>(R.id.ew_policy_private_policy_msg)
         textView.movementMethod = LinkMovementMethod.getInstance()
-        val originText = context.resources.getString(titleId)
+        val originText = context.resources.getString(messageId)
             .replace(Regex("ew://ixtafen.com"), "ew://${context.packageName}")
         // This relies on Html.fromHtml returning a SpannableStringBuilder; any other type throws
         // ClassCastException.
@@ -68,8 +68,8 @@ class PrivatePolicyDialog private constructor(context: Context) : BaseDialog(con
         textView.text = spanBuilder
 
         // Layouts lacking either button skip the repositioning.
-        if (ceBtn != null && noBtn != null) {
-            updateDisagreeState(ceBtn, noBtn, disagreeState)
+        if (acceptBtn != null && disagreeBtn != null) {
+            updateDisagreeState(acceptBtn, disagreeBtn, disagreeState)
         }
     }
 
@@ -86,10 +86,9 @@ class PrivatePolicyDialog private constructor(context: Context) : BaseDialog(con
         val start = spanBuilder.getSpanStart(span)
         val end = spanBuilder.getSpanEnd(span)
         val flags = spanBuilder.getSpanFlags(span)
-        val safeSpan = SafeURLSpan(span.url)
         // The SafeURLSpan takes the old span's exact range and flags before the old span is
         // removed.
-        spanBuilder.setSpan(safeSpan, start, end, flags)
+        spanBuilder.setSpan(SafeURLSpan(span.url), start, end, flags)
         spanBuilder.removeSpan(span)
     }
 
@@ -111,29 +110,29 @@ class PrivatePolicyDialog private constructor(context: Context) : BaseDialog(con
             }
             EwPolicySDK.DisagreeState.OnLeft -> {
                 // Both casts require the buttons' parent to be a ConstraintLayout.
-                val amParams = acceptBtn.layoutParams as ConstraintLayout.LayoutParams
-                val dmParams = disagreeBtn.layoutParams as ConstraintLayout.LayoutParams
+                val acceptParams = acceptBtn.layoutParams as ConstraintLayout.LayoutParams
+                val disagreeParams = disagreeBtn.layoutParams as ConstraintLayout.LayoutParams
                 // The result is truncated to whole pixels, e.g. density 2.625 gives 31.5, so 31
                 // px.
                 val dp12 = (12 * context.resources.displayMetrics.density).toInt()
 
-                amParams.setMargins(0, 0, 0, 0)
-                amParams.leftToLeft = ConstraintLayout.LayoutParams.UNSET
-                amParams.leftToRight = R.id.ew_policy_disagree
-                amParams.horizontalWeight = 2f
-                acceptBtn.layoutParams = amParams
+                acceptParams.setMargins(0, 0, 0, 0)
+                acceptParams.leftToLeft = ConstraintLayout.LayoutParams.UNSET
+                acceptParams.leftToRight = R.id.ew_policy_disagree
+                acceptParams.horizontalWeight = 2f
+                acceptBtn.layoutParams = acceptParams
 
-                dmParams.width = 0
-                dmParams.topToBottom = ConstraintLayout.LayoutParams.UNSET
-                dmParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
-                dmParams.rightToRight = ConstraintLayout.LayoutParams.UNSET
+                disagreeParams.width = 0
+                disagreeParams.topToBottom = ConstraintLayout.LayoutParams.UNSET
+                disagreeParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                disagreeParams.rightToRight = ConstraintLayout.LayoutParams.UNSET
                 // Links disagree and accept into a spread chain, disagree on the left, with widths
                 // in a 1:2 ratio.
-                dmParams.rightToLeft = R.id.ew_policy_accept
-                dmParams.horizontalWeight = 1f
-                dmParams.horizontalChainStyle = ConstraintLayout.LayoutParams.CHAIN_SPREAD
-                dmParams.setMargins(0, 0, dp12, 0)
-                disagreeBtn.layoutParams = dmParams
+                disagreeParams.rightToLeft = R.id.ew_policy_accept
+                disagreeParams.horizontalWeight = 1f
+                disagreeParams.horizontalChainStyle = ConstraintLayout.LayoutParams.CHAIN_SPREAD
+                disagreeParams.setMargins(0, 0, dp12, 0)
+                disagreeBtn.layoutParams = disagreeParams
 
                 disagreeBtn.setBackgroundResource(R.drawable.ew_policy_btn_cancel)
             }
@@ -164,9 +163,9 @@ class PrivatePolicyDialog private constructor(context: Context) : BaseDialog(con
                         listener?.onAccept()
                     }
                     R.id.ew_policy_disagree -> {
-                        // Outside publish area 1, disagree always exits, whatever
+                        // Outside CN_CHINA, disagree always exits, whatever
                         // setOnClickDisagreeAction chose.
-                        var action = if (dialog.publishArea == 1) {
+                        var action = if (dialog.publishArea == EwPolicySDK.CN_CHINA) {
                             disagreeAction
                         } else EwPolicySDK.DisagreeAction.Exit
                         if (action == EwPolicySDK.DisagreeAction.OnLineCtrl) {
@@ -214,8 +213,8 @@ class PrivatePolicyDialog private constructor(context: Context) : BaseDialog(con
 
         @Deprecated("弃用", ReplaceWith("setPolicyAccount(if (EwPolicySDK.PolicyAccount.MAINLAND_CHINA == account) EwPolicySDK.CN_CHINA else EwPolicySDK.GP_OVERSEAS)", "com.ixtafen.policy.EwPolicySDK", "com.ixtafen.policy.EwPolicySDK", "com.ixtafen.policy.EwPolicySDK"))
         fun setPolicyAccount(account: EwPolicySDK.PolicyAccount): Builder {
-            // MAINLAND_CHINA maps to area 1; every other account maps to 2.
-            return setPublishArea(if (EwPolicySDK.PolicyAccount.MAINLAND_CHINA == account) 1 else 2)
+            // MAINLAND_CHINA maps to CN_CHINA; every other account maps to GP_OVERSEAS.
+            return setPublishArea(if (EwPolicySDK.PolicyAccount.MAINLAND_CHINA == account) EwPolicySDK.CN_CHINA else EwPolicySDK.GP_OVERSEAS)
         }
 
         fun setPublishArea(@EwPolicySDK.PublishArea publishArea: Int): Builder {
@@ -275,8 +274,7 @@ class PrivatePolicyDialog private constructor(context: Context) : BaseDialog(con
                     return true
                 }
             })
-            val exitPolicyDialog = builder.create()
-            exitPolicyDialog.show()
+            builder.create().show()
         }
     }
 }

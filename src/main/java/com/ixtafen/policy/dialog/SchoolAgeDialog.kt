@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Build
 import android.text.Html
-import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
@@ -19,10 +18,8 @@ class SchoolAgeDialog private constructor(context: Context) : BaseDialog(context
 
     private fun beforeCreate() {
         val view = LayoutInflater.from(context).inflate(R.layout.ew_policy_dialog_school_age, null)
-        val iKnow = view.findViewById<View?>(R.id.ew_policy_i_know)
-        iKnow?.setOnClickListener(this)
-        val close = view.findViewById<View?>(R.id.ew_policy_close)
-        close?.setOnClickListener(this)
+        view.findViewById<View?>(R.id.ew_policy_i_know)?.setOnClickListener(this)
+        view.findViewById<View?>(R.id.ew_policy_close)?.setOnClickListener(this)
         setCanceledOnTouchOutside(false)
         // Every key, Back included, is consumed; only the two buttons close the dialog.
         setOnKeyListener { _, _, _ -> true }
@@ -33,8 +30,7 @@ class SchoolAgeDialog private constructor(context: Context) : BaseDialog(context
         // The age is formatted into the message here, so setAge after create() has no effect. It
         // defaults to 8.
         val text = context.resources.getString(R.string.ew_policy_school_age_msg, age)
-        // This relies on Html.fromHtml returning a SpannableStringBuilder.
-        textView.text = fromHtml(text) as SpannableStringBuilder
+        textView.text = fromHtml(text)
     }
 
     @Suppress("DEPRECATION")

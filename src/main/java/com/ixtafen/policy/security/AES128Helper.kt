@@ -29,8 +29,7 @@ object AES128Helper {
         val service = AES128(18)
         service.iV = ivParameter.toByteArray()
         try {
-            val result = service.encrypt(text, key.toByteArray())
-            return String(result, Charsets.ISO_8859_1)
+            return String(service.encrypt(text, key.toByteArray()), Charsets.ISO_8859_1)
         } catch (e: NoSuchPaddingException) {
             e.printStackTrace()
         } catch (e: InvalidAlgorithmParameterException) {
@@ -54,8 +53,7 @@ object AES128Helper {
         val service = AES128(18)
         service.iV = ivParameter.toByteArray()
         try {
-            val re = service.encrypt(text, key.toByteArray())
-            return re
+            return service.encrypt(text, key.toByteArray())
         } catch (e: NoSuchPaddingException) {
             e.printStackTrace()
         } catch (e: InvalidAlgorithmParameterException) {
@@ -79,8 +77,7 @@ object AES128Helper {
         val service = AES128(18)
         service.iV = ivParameter.toByteArray()
         try {
-            val s: ByteArray = service.encrypt(text, key.toByteArray())
-            return Base64.encodeToString(s, Base64.URL_SAFE)
+            return Base64.encodeToString(service.encrypt(text, key.toByteArray()), Base64.URL_SAFE)
         } catch (e: NoSuchPaddingException) {
             e.printStackTrace()
         } catch (e: InvalidAlgorithmParameterException) {
@@ -144,11 +141,10 @@ object AES128Helper {
             return null
         }
         val service = AES128(18)
-        val aeskey = key.toByteArray()
+        val aesKey = key.toByteArray()
         return try {
             service.iV = ivParameter.toByteArray()
-            val re = service.decrypt(security, aeskey)
-            return String(re, Charsets.ISO_8859_1)
+            return String(service.decrypt(security, aesKey), Charsets.ISO_8859_1)
         } catch (e: Exception) {
             null
         }

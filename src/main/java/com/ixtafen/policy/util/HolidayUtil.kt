@@ -42,8 +42,7 @@ object HolidayUtil {
             json.keys().forEach {
                 if (it.startsWith(month) && it.length == 5) {
                     try {
-                        val substring = it.substring(3)
-                        val day = Integer.parseInt(substring)
+                        val day = Integer.parseInt(it.substring(3))
                         monthHolidayFlag = monthHolidayFlag or (1L shl day)
                     } catch (e: Exception) {
                     }

@@ -20,8 +20,7 @@ object HttpUtil {
 
     internal fun resolve(url: String): String {
         val base = serverBase ?: return url
-        val u = URL(url)
-        return base.trimEnd('/') + u.file
+        return base.trimEnd('/') + URL(url).file
     }
 
     /**

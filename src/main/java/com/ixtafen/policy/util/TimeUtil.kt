@@ -20,8 +20,7 @@ object TimeUtil {
      * answers; without one the device's time is used.
      */
     fun inspectTime(context: Context) {
-        val sp = SharedPreferencesUtil.getSharePrefer(context)
-        offset = sp.optLong(KEY_OFFSET)
+        offset = SharedPreferencesUtil.getSharePrefer(context).optLong(KEY_OFFSET)
     }
 
     /**
