@@ -30,15 +30,14 @@ object EwConfigSDK {
 
         private var imp: DataManager? = null
         /**
-         * Codes 1 to 5 follow this mapping, not declaration order: IXTAFEN maps to 5 and CUSTOM to
-         * 4. The when must stay exhaustive, so a new upstream source breaks compilation here.
+         * The when must stay exhaustive, so a new upstream source breaks compilation here.
          */
         private val source = when(value) {
-            EwAnalyticsSDK.RemoteSource.FIREBASE -> 1
-            EwAnalyticsSDK.RemoteSource.UMENG -> 2
-            EwAnalyticsSDK.RemoteSource.YIFAN -> 3
-            EwAnalyticsSDK.RemoteSource.CUSTOM -> 4
-            EwAnalyticsSDK.RemoteSource.CONFIG_JSON_notSupportYet -> 5
+            EwAnalyticsSDK.RemoteSource.FIREBASE -> DataManager.FIREBASE
+            EwAnalyticsSDK.RemoteSource.UMENG -> DataManager.UMENG
+            EwAnalyticsSDK.RemoteSource.YIFAN -> DataManager.YIFAN
+            EwAnalyticsSDK.RemoteSource.CUSTOM -> DataManager.CUSTOM
+            EwAnalyticsSDK.RemoteSource.CONFIG_JSON_notSupportYet -> DataManager.IXTAFEN
         }
         private val defaultImp = DataManagerDefault(source)
         /**

@@ -61,12 +61,12 @@ open class NotifyList<T>: ArrayList<T>(), Listenable<OnListChangeListener<T>> {
         // Captured before appending, so it is the new element's position: size 3 reports
         // onItemInserted(3).
         val index = size
-        val value = super.add(element)
+        val changed = super.add(element)
         notifyListeners {
             it.onItemInserted(index, element)
             if (isEmptyNow) it.onNotEmpty()
         }
-        return value
+        return changed
     }
 
     override fun add(index: Int, element: T) {
@@ -105,13 +105,13 @@ open class NotifyList<T>: ArrayList<T>(), Listenable<OnListChangeListener<T>> {
     override fun remove(element: T): Boolean {
         val index = super.indexOf(element)
         if (index < 0) return false
-        val value = super.remove(element)
-        if (value) notifyListeners {
+        val changed = super.remove(element)
+        if (changed) notifyListeners {
             it.onItemRemoved(index)
             // isEmpty is checked when the callback runs, not at removal time.
             if (isEmpty()) it.onEmpty()
         }
-        return value
+        return changed
     }
 
     override fun removeAt(index: Int): T {

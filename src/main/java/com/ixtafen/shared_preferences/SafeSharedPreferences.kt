@@ -13,54 +13,54 @@ class SafeSharedPreferences(private var instance: SharedPreferences) {
     fun contains(key: String) = instance.contains(key)
 
     fun getBoolean(key: String, defValue: Boolean): Boolean {
-        return getValue(key, defValue) { sharedPreferences, s, b -> sharedPreferences.getBoolean(s, b) }
+        return getValue(key, defValue) { sharedPreferences, spName, fallback -> sharedPreferences.getBoolean(spName, fallback) }
     }
 
     fun optBoolean(key: String): Boolean? {
         // The false passed here is never returned for a missing key, because optValue checks
         // contains first.
-        return optValue(key) { sharedPreferences, s -> sharedPreferences.getBoolean(s, false) }
+        return optValue(key) { sharedPreferences, spName -> sharedPreferences.getBoolean(spName, false) }
     }
 
     fun getInt(key: String, defValue: Int): Int {
-        return getValue(key, defValue) { sharedPreferences, s, i -> sharedPreferences.getInt(s, i) }
+        return getValue(key, defValue) { sharedPreferences, spName, fallback -> sharedPreferences.getInt(spName, fallback) }
     }
 
     fun optInt(key: String): Int? {
-        return optValue(key) { sharedPreferences, s -> sharedPreferences.getInt(s, 0) }
+        return optValue(key) { sharedPreferences, spName -> sharedPreferences.getInt(spName, 0) }
     }
 
     fun getFloat(key: String, defValue: Float): Float {
-        return getValue(key, defValue) { sharedPreferences, s, i -> sharedPreferences.getFloat(s, i) }
+        return getValue(key, defValue) { sharedPreferences, spName, fallback -> sharedPreferences.getFloat(spName, fallback) }
     }
 
     fun optFloat(key: String): Float? {
-        return optValue(key) { sharedPreferences, s -> sharedPreferences.getFloat(s, 0f) }
+        return optValue(key) { sharedPreferences, spName -> sharedPreferences.getFloat(spName, 0f) }
     }
 
     fun getLong(key: String, defValue: Long): Long {
-        return getValue(key, defValue) { sharedPreferences, s, i -> sharedPreferences.getLong(s, i) }
+        return getValue(key, defValue) { sharedPreferences, spName, fallback -> sharedPreferences.getLong(spName, fallback) }
     }
 
     fun optLong(key: String): Long? {
-        return optValue(key) { sharedPreferences, s -> sharedPreferences.getLong(s, 0L) }
+        return optValue(key) { sharedPreferences, spName -> sharedPreferences.getLong(spName, 0L) }
     }
 
     fun getString(key: String, defValue: String): String {
         // getString is nullable in its platform signature, so ?: keeps the result non-null.
-        return getValue(key, defValue) { sharedPreferences, s, d -> sharedPreferences.getString(s, d) ?: d }
+        return getValue(key, defValue) { sharedPreferences, spName, fallback -> sharedPreferences.getString(spName, fallback) ?: fallback }
     }
 
     fun optString(key: String): String? {
-        return optValue(key) { sharedPreferences, s -> sharedPreferences.getString(s, null) }
+        return optValue(key) { sharedPreferences, spName -> sharedPreferences.getString(spName, null) }
     }
 
     fun getStringSet(key: String, defValue: Set<String>): Set<String> {
-        return getValue(key, defValue) { sharedPreferences, s, d -> sharedPreferences.getStringSet(s, d) ?: d }
+        return getValue(key, defValue) { sharedPreferences, spName, fallback -> sharedPreferences.getStringSet(spName, fallback) ?: fallback }
     }
 
     fun optStringSet(key: String): Set<String>? {
-        return optValue(key) { sharedPreferences, s -> sharedPreferences.getStringSet(s, null) }
+        return optValue(key) { sharedPreferences, spName -> sharedPreferences.getStringSet(spName, null) }
     }
 
     // Falls back to defValue when the key is missing or the stored value has another type

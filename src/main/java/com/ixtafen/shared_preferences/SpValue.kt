@@ -26,9 +26,9 @@ class SpValue<T>(
         get() {
             // Only the first call touches SharedPreferences. Later calls return the field
             // unchanged.
-            val defValue = checkInit(field)
-            if (defValue != field) {
-                field = defValue
+            val current = checkInit(field)
+            if (current != field) {
+                field = current
             }
             return field
         }
@@ -76,21 +76,21 @@ class SpValue<T>(
                 }
             } else {
                 // If the callback returns null, the default is used and stored instead.
-                val r = initCallback?.invoke() ?: result
+                val initValue = initCallback?.invoke() ?: result
                 val editor = sp.edit()
-                when (r) {
-                    is Int -> editor.putInt(spName, r)
-                    is Boolean -> editor.putBoolean(spName, r)
-                    is Float -> editor.putFloat(spName, r)
-                    is Long -> editor.putLong(spName, r)
-                    is String -> editor.putString(spName, r)
-                    is JSONObject -> editor.putString(spName, r.toString())
-                    is JSONArray -> editor.putString(spName, r.toString())
-                    is JsonBean -> editor.putString(spName, r.toJsonString())
-                    is JsonArrayBean -> editor.putString(spName, r.toJsonString())
+                when (initValue) {
+                    is Int -> editor.putInt(spName, initValue)
+                    is Boolean -> editor.putBoolean(spName, initValue)
+                    is Float -> editor.putFloat(spName, initValue)
+                    is Long -> editor.putLong(spName, initValue)
+                    is String -> editor.putString(spName, initValue)
+                    is JSONObject -> editor.putString(spName, initValue.toString())
+                    is JSONArray -> editor.putString(spName, initValue.toString())
+                    is JsonBean -> editor.putString(spName, initValue.toJsonString())
+                    is JsonArrayBean -> editor.putString(spName, initValue.toJsonString())
                 }
                 editor.apply()
-                result = r
+                result = initValue
             }
             // From here on, reads never go back to SharedPreferences.
             initialized = true

@@ -27,13 +27,13 @@ class SpIntState(context: Context, spName: String) {
     }
 
     fun noState(flag: Int, addAction: (() -> Boolean)? = null): Boolean {
-        val have = state.value and flag == 0
-        if (have) {
+        val no = state.value and flag == 0
+        if (no) {
             if (addAction?.invoke() == true) {
                 addState(flag)
             }
         }
-        return have
+        return no
     }
 
     fun restState() {

@@ -20,15 +20,15 @@ class SpStateNotifier(context: Context, spName: String, initialState: Long = 0L)
         state.removeListener(listener)
     }
 
-    override fun addState(number: Number) = addState(number.toLong())
+    override fun addState(flag: Number) = addState(flag.toLong())
 
-    override fun clearState(number: Number) = clearState(number.toLong())
+    override fun clearState(flag: Number) = clearState(flag.toLong())
 
-    override fun containState(number: Number) = containState(number.toLong())
+    override fun containState(flag: Number) = containState(flag.toLong())
 
-    override fun hasState(number: Number, doAction: (() -> Unit)?) = hasState(number.toLong(), doAction)
+    override fun hasState(flag: Number, doAction: (() -> Unit)?) = hasState(flag.toLong(), doAction)
 
-    override fun noState(number: Number, addAction: (() -> Boolean)?) = noState(number.toLong(), addAction)
+    override fun noState(flag: Number, addAction: (() -> Boolean)?) = noState(flag.toLong(), addAction)
 
     fun addState(flag: Long) {
         // Reading state.value loads the stored value first, so setting bits that are already set

@@ -25,9 +25,9 @@ class SpValueNotifier<T>(
 
     var value: T = value
         get() {
-            val defValue = checkInit(field)
-            if (defValue != field) {
-                field = defValue
+            val current = checkInit(field)
+            if (current != field) {
+                field = current
             }
             return field
         }
@@ -67,17 +67,17 @@ class SpValueNotifier<T>(
                 }
             } else {
                 // If the callback returns null, the default is used and stored instead.
-                val r = initCallback?.invoke() ?: result
+                val initValue = initCallback?.invoke() ?: result
                 val editor = sp.edit()
-                when (r) {
-                    is Int -> editor.putInt(spName, r)
-                    is Boolean -> editor.putBoolean(spName, r)
-                    is Float -> editor.putFloat(spName, r)
-                    is Long -> editor.putLong(spName, r)
-                    is String -> editor.putString(spName, r)
+                when (initValue) {
+                    is Int -> editor.putInt(spName, initValue)
+                    is Boolean -> editor.putBoolean(spName, initValue)
+                    is Float -> editor.putFloat(spName, initValue)
+                    is Long -> editor.putLong(spName, initValue)
+                    is String -> editor.putString(spName, initValue)
                 }
                 editor.apply()
-                result = r
+                result = initValue
             }
             initialized = true
         }

@@ -6,7 +6,7 @@ import com.ixtafen.status.imp.SessionPool
 import com.ixtafen.status.imp.StatusPool
 import com.ixtafen.status.interf.OnStatusChangeListener
 import com.ixtafen.status.util.DateUtil
-import com.ixtafen.event.util.EventVersionInfo as LibVersionInfo
+import com.ixtafen.event.util.EventVersionInfo
 import java.util.Date
 import java.util.Locale
 
@@ -30,7 +30,7 @@ object EwStatusSDK : StatusPool(), OnStatusChangeListener {
   }
 
   fun initialize(application: Application) {
-    LibVersionInfo.initializeLib(application)
+    EventVersionInfo.initializeLib(application)
     PERSIST.initialize(application)
     DAILY.initialize(application)
 

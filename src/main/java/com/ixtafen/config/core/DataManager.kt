@@ -111,12 +111,11 @@ abstract class DataManager internal constructor(@RemoteSource source: Int) {
   private fun <T> get(key : String, defaultValue : T, call : RemoteValue.() -> T) : T {
     get(key, defaultValue.toString()).run {
       return if (source != EwAnalyticsSDK.ValueSource.STATIC) {
-        val value = try {
+        try {
           call()
         } catch (e : Exception) {
           defaultValue
         }
-        value
       } else defaultValue
     }
 

@@ -11,34 +11,34 @@ internal class DataManagerDefault(@DataManager.RemoteSource source: Int) : DataM
 
   override fun get(key: String, defaultValue: String?): RemoteValue {
     // Nothing is cached here, so every call reads the platform again.
-    var cv : InnerRemoteValue? = platform[key]
+    var value : InnerRemoteValue? = platform[key]
 
-    if (cv == null) {
-      cv = RemoteValueImp(EwAnalyticsSDK.ValueSource.STATIC, defaultValue)
+    if (value == null) {
+      value = RemoteValueImp(EwAnalyticsSDK.ValueSource.STATIC, defaultValue)
     }
 
     if (ConfigLog.logEnable) {
-      val from = when(cv.source) {
+      val from = when(value.source) {
         EwAnalyticsSDK.ValueSource.STATIC -> "source:static"
         EwAnalyticsSDK.ValueSource.LOCAL -> "source:local"
         EwAnalyticsSDK.ValueSource.REMOTE -> "source:remote"
       }
-      ConfigLog.info("getValue", "[$key:${cv.asString()}]", from)
+      ConfigLog.info("getValue", "[$key:${value.asString()}]", from)
     }
 
     // Reset is allowed only while the callbacks run. Its source is REMOTE for the AB controller
     // and LOCAL for the SDK listeners. It is switched off again before the platform hook and the
     // return.
-    cv.setResetAble(true)
-    cv.setResetValueSource(EwAnalyticsSDK.ValueSource.REMOTE)
-    EwAnalyticsSDK.getOnlineParamABController()?.onParamsInit(key, cv)
-    cv.setResetValueSource(EwAnalyticsSDK.ValueSource.LOCAL)
-    EwConfigSDK.onParamChangeListener?.onParamInit(key, cv)
-    EwConfigSDK.onParamsListener?.onParamsInit(key, cv)
+    value.setResetAble(true)
+    value.setResetValueSource(EwAnalyticsSDK.ValueSource.REMOTE)
+    EwAnalyticsSDK.getOnlineParamABController()?.onParamsInit(key, value)
+    value.setResetValueSource(EwAnalyticsSDK.ValueSource.LOCAL)
+    EwConfigSDK.onParamChangeListener?.onParamInit(key, value)
+    EwConfigSDK.onParamsListener?.onParamsInit(key, value)
 
-    cv.setResetAble(false)
-    platform.afterGetValue(key, cv)
+    value.setResetAble(false)
+    platform.afterGetValue(key, value)
 
-    return cv
+    return value
   }
 }

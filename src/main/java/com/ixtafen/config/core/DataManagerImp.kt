@@ -61,8 +61,7 @@ internal class DataManagerImp(
     val keys = json.keys()
     while (keys.hasNext()) {
       val key = keys.next()
-      val value = json.optString(key)
-      localMap[key] = value
+      localMap[key] = json.optString(key)
     }
 
     // Runs after localMap is filled, so stored values are readable from the start.
@@ -77,8 +76,7 @@ internal class DataManagerImp(
       local = RemoteValueImp(EwAnalyticsSDK.ValueSource.LOCAL, localValue)
     }
 
-    val remote : InnerRemoteValue? = platform[key]
-    var knownValue : InnerRemoteValue? = remote
+    var knownValue : InnerRemoteValue? = platform[key]
     // First read with nothing stored. The AB controller and listeners may override the value, and
     // the result is persisted so later reads return it.
     if (local == null) {

@@ -33,15 +33,15 @@ internal class IxtafenPlatform : Platform() {
         super.initialize(application, listener)
 
         ConfigLog.info("initialize Ixtafen Remote Config")
-        val file = File(application.filesDir, "ew_config")
-        if (!file.exists()) {
-            file.mkdirs()
+        val configDir = File(application.filesDir, "ew_config")
+        if (!configDir.exists()) {
+            configDir.mkdirs()
         }
         // File and network IO run on this new thread, and the listener calls are posted through
         // AnalyticsMemoryHandler.
         Thread {
             // Load the cached config first, then refresh it from the server
-            val jsonFile = File(file, "remote_config.json")
+            val jsonFile = File(configDir, "remote_config.json")
             if (jsonFile.exists()) {
                 AnalyticsFileUtil.readText(jsonFile)?.let {
                     try {

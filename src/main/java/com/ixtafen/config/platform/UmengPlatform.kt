@@ -24,7 +24,7 @@ internal class UmengPlatform : PlatformWithConfig() {
 
     override fun initialize(application: Application, listener: ChangeNotifier<OnParamsLoadedListener>) {
         super.initialize(application, listener)
-        ConfigLog.info("initialize YiFan Remote Config")
+        ConfigLog.info("initialize Umeng Remote Config")
         val instance = UMRemoteConfig.getInstance()
         instance.init(application)
         instance.setConfigSettings(RemoteConfigSettings.Builder().setAutoUpdateModeEnabled(true).build())

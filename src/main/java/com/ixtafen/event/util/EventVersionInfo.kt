@@ -3,8 +3,8 @@ package com.ixtafen.event.util
 import android.content.Context
 import android.content.SharedPreferences
 
-import com.ixtafen.shared_preferences.SafeSharedPreferences as AnalyticsSafeSharedPreferences
-import com.ixtafen.shared_preferences.SharedPreferencesUtil as AnalyticsSharedPreferencesUtil
+import com.ixtafen.shared_preferences.SafeSharedPreferences
+import com.ixtafen.shared_preferences.SharedPreferencesUtil
 import com.ixtafen.remote_config.util.AnalyticsVersionInfo
 
 /**
@@ -25,7 +25,7 @@ object EventVersionInfo {
         LIB_VERSION_CODE = 37
         LIB_VERSION_NAME = "1.3.10"
 
-        val spf = AnalyticsSharedPreferencesUtil.getSharePrefer(context)
+        val spf = SharedPreferencesUtil.getSharePrefer(context)
         var curVersion = spf.getInt("libCurrentVersion", -1)
         // When AnalyticsVersionInfo.firstOpen is false and there is no record, the stored version
         // is taken as 1. This run then counts as an upgrade, not a first use.
@@ -54,7 +54,7 @@ object EventVersionInfo {
     }
 
     private fun getLibRecordVersions(
-        spf: AnalyticsSafeSharedPreferences,
+        spf: SafeSharedPreferences,
         editor: SharedPreferences.Editor
     ) {
         // Ceiling division: code 37 gives (37 + 63) / 64 = 1 long.
@@ -87,7 +87,7 @@ object EventVersionInfo {
 
 
     fun applyLibVersionInfo(context: Context) {
-        val spf = AnalyticsSharedPreferencesUtil.getSharePrefer(context)
+        val spf = SharedPreferencesUtil.getSharePrefer(context)
         val spfEditor = spf.edit()
         if (libFirstUse) {
             spfEditor.putInt("libFirstVersion", libFirstVersion)

@@ -18,8 +18,8 @@ abstract class ILog {
      */
     protected fun getSystemProperty(key: String): Boolean {
         return try {
-            val ss: String? = Class.forName("android.os.SystemProperties").getMethod("get", String::class.java).invoke(null, key).toString()
-            ("true".equals(ss, ignoreCase = true) || "1" == ss)
+            val value: String? = Class.forName("android.os.SystemProperties").getMethod("get", String::class.java).invoke(null, key).toString()
+            ("true".equals(value, ignoreCase = true) || "1" == value)
         } catch (e: Exception) {
             e.printStackTrace()
             false

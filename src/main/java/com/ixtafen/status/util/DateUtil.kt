@@ -34,9 +34,9 @@ object DateUtil {
         return SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date)
     }
 
-    fun parseDate(str: String): Date? {
+    fun parseDate(dateString: String): Date? {
         return try {
-            SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(str)
+            SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(dateString)
         } catch (e: Exception) {
             null
         }
