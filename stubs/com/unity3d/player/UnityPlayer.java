@@ -110,14 +110,14 @@ public class UnityPlayer extends FrameLayout {
     }
 
     private void play(String line) {
-        String[] t = line.split("\\s+");
-        String rest = t.length > 1 ? line.substring(t[0].length()).trim() : null;
+        String[] tokens = line.split("\\s+");
+        String rest = tokens.length > 1 ? line.substring(tokens[0].length()).trim() : null;
         UnityAgent agent = UnityAgent.getInstance();
-        switch (t[0]) {
+        switch (tokens[0]) {
             case "unityStarted": agent.unityStarted(); answer(line, "done"); break;
-            case "call": answer(line, decode(agent.unityCallReturn(Integer.parseInt(t[1]), data(t)))); break;
-            case "send": agent.unityCall(Integer.parseInt(t[1]), data(t)); answer(line, "done"); break;
-            case "callback": agent.unityCallCallback(Integer.parseInt(t[1]), data(t), bytes -> answer(line, decode(bytes))); break;
+            case "call": answer(line, decode(agent.unityCallReturn(Integer.parseInt(tokens[1]), data(tokens)))); break;
+            case "send": agent.unityCall(Integer.parseInt(tokens[1]), data(tokens)); answer(line, "done"); break;
+            case "callback": agent.unityCallCallback(Integer.parseInt(tokens[1]), data(tokens), bytes -> answer(line, decode(bytes))); break;
             case "hasBanner": answer(line, String.valueOf(agent.hasBanner())); break;
             case "showBanner": agent.showBanner(rest); answer(line, "done"); break;
             case "hideBanner": agent.hideBanner(rest); answer(line, "done"); break;
@@ -137,38 +137,38 @@ public class UnityPlayer extends FrameLayout {
                 main.postDelayed(() -> {
                     answer(line, "done");
                     resumePlay();
-                }, Long.parseLong(t[1]));
+                }, Long.parseLong(tokens[1]));
                 break;
             case "getOnlineParam": answer(line, agent.getOnlineParam(rest)); break;
             case "onEvent":
-                if (t.length == 3) {
-                    agent.onEvent(Integer.parseInt(t[1]), t[2]);
+                if (tokens.length == 3) {
+                    agent.onEvent(Integer.parseInt(tokens[1]), tokens[2]);
                 } else {
                     Map<String, String> params = new LinkedHashMap<>();
-                    for (String kv : Arrays.copyOfRange(t, 3, t.length)) {
+                    for (String kv : Arrays.copyOfRange(tokens, 3, tokens.length)) {
                         params.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
                     }
-                    agent.onEvent(Integer.parseInt(t[1]), t[2], params);
+                    agent.onEvent(Integer.parseInt(tokens[1]), tokens[2], params);
                 }
                 answer(line, "done");
                 break;
             case "feedback": agent.feedback(rest); answer(line, "done"); break;
             case "rate": agent.rate(rest); answer(line, "done"); break;
-            case "agreement": agent.agreement(Integer.parseInt(t[1]), null); answer(line, "done"); break;
+            case "agreement": agent.agreement(Integer.parseInt(tokens[1]), null); answer(line, "done"); break;
             case "getNotchScreenOffset": answer(line, decode(agent.getNotchScreenOffset(0, 0))); break;
             case "returnHome": agent.returnHome(0, 0); answer(line, "done"); break;
-            case "tap": answer(line, tap(t[1])); break;
+            case "tap": answer(line, tap(tokens[1])); break;
             default: answer(line, "unknown call");
         }
     }
 
     /** The data tokens after the key: an int, a float (with a dot), true/false, else a string; none gives null. */
-    private static byte[] data(String[] t) {
-        if (t.length < 3) return null;
+    private static byte[] data(String[] tokens) {
+        if (tokens.length < 3) return null;
         return NativeDataWriter.toBytes(new NativeData() {
             @Override
             public void writer(NativeDataWriter writer) {
-                for (String v : Arrays.copyOfRange(t, 2, t.length)) {
+                for (String v : Arrays.copyOfRange(tokens, 2, tokens.length)) {
                     if (v.matches("-?\\d+")) writer.write(Integer.parseInt(v));
                     else if (v.matches("-?\\d*\\.\\d+")) writer.write(Float.parseFloat(v));
                     else if (v.equals("true") || v.equals("false")) writer.write(Boolean.parseBoolean(v));

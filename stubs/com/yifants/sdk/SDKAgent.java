@@ -101,7 +101,7 @@ public class SDKAgent {
         if (banners.containsKey(activity)) return;
         android.view.View banner = new android.view.View(activity);
         banner.setBackgroundColor(android.graphics.Color.rgb(0, 150, 136));
-        container.addView(banner, -1, Math.round(50 * activity.getResources().getDisplayMetrics().density));
+        container.addView(banner, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Math.round(50 * activity.getResources().getDisplayMetrics().density));
         banners.put(activity, banner);
         com.yifants.ads.model.AdBase ad = new com.yifants.ads.model.AdBase("banner", activity.getClass().getSimpleName());
         adListener.onAdLoadSucceeded(ad);

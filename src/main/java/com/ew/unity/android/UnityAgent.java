@@ -87,55 +87,55 @@ public final class UnityAgent {
 
     @NonNull
     public String getOnlineParam(@NonNull String key) {
-        Activity a = getActivity();
-        return a == null || adsProxy == null ? "" : adsProxy.getOnlineParam(a, key);
+        Activity current = getActivity();
+        return current == null || adsProxy == null ? "" : adsProxy.getOnlineParam(current, key);
     }
 
     public boolean hasBanner() {
-        Activity a = getActivity();
-        return a != null && adsProxy != null && adsProxy.hasBanner(a);
+        Activity current = getActivity();
+        return current != null && adsProxy != null && adsProxy.hasBanner(current);
     }
 
     public void showBanner(@Nullable String message) {
-        Activity a = getActivity();
-        if (a != null && adsProxy != null) adsProxy.showBanner(a, message);
+        Activity current = getActivity();
+        if (current != null && adsProxy != null) adsProxy.showBanner(current, message);
     }
 
     public void hideBanner(@Nullable String message) {
-        Activity a = getActivity();
-        if (a != null && adsProxy != null) adsProxy.hideBanner(a, message);
+        Activity current = getActivity();
+        if (current != null && adsProxy != null) adsProxy.hideBanner(current, message);
     }
 
     public float getBannerHeight(boolean ratio) {
-        Activity a = getActivity();
-        return a == null || adsProxy == null ? 0f : adsProxy.getBannerHeight(a, ratio);
+        Activity current = getActivity();
+        return current == null || adsProxy == null ? 0f : adsProxy.getBannerHeight(current, ratio);
     }
 
     public boolean hasInterstitial() {
-        Activity a = getActivity();
-        return a != null && adsProxy != null && adsProxy.hasInterstitial(a);
+        Activity current = getActivity();
+        return current != null && adsProxy != null && adsProxy.hasInterstitial(current);
     }
 
     public void showInterstitial(@Nullable String message) {
-        Activity a = getActivity();
-        if (a != null && adsProxy != null) adsProxy.showInterstitial(a, message);
+        Activity current = getActivity();
+        if (current != null && adsProxy != null) adsProxy.showInterstitial(current, message);
     }
 
     public boolean hasIncentiveVideo() {
-        Activity a = getActivity();
-        return a != null && adsProxy != null && adsProxy.hasIncentiveVideo(a);
+        Activity current = getActivity();
+        return current != null && adsProxy != null && adsProxy.hasIncentiveVideo(current);
     }
 
     public void showIncentiveVideo(@Nullable String message, @NonNull Callback callback) {
-        Activity a = getActivity();
-        if (a != null && adsProxy != null) {
-            adsProxy.showIncentiveVideo(a, message, new UnityAgentCallback<UnityAgentAdsData>(callback));
+        Activity current = getActivity();
+        if (current != null && adsProxy != null) {
+            adsProxy.showIncentiveVideo(current, message, new UnityAgentCallback<UnityAgentAdsData>(callback));
         }
     }
 
     public void agreement(int type, @Nullable String message) {
-        Activity a = getActivity();
-        if (a != null && coreProxy != null) coreProxy.agreement(a, type, message);
+        Activity current = getActivity();
+        if (current != null && coreProxy != null) coreProxy.agreement(current, type, message);
     }
 
     /**
@@ -143,8 +143,8 @@ public final class UnityAgent {
      */
     public void unityStarted() {
         postMainThread(() -> {
-            Activity a = getActivity();
-            if (a != null && coreProxy != null) coreProxy.unityStarted(a);
+            Activity current = getActivity();
+            if (current != null && coreProxy != null) coreProxy.unityStarted(current);
         });
     }
 
@@ -159,31 +159,31 @@ public final class UnityAgent {
     }
 
     public void onEvent(int platforms, @NonNull String event) {
-        Activity a = getActivity();
-        if (a != null && operateProxy != null) operateProxy.onEvent(a, platforms, event);
+        Activity current = getActivity();
+        if (current != null && operateProxy != null) operateProxy.onEvent(current, platforms, event);
     }
 
-    public void onEvent(int platforms, @NonNull String event, @Nullable Map<String, String> events) {
-        Activity a = getActivity();
-        if (a != null && operateProxy != null) operateProxy.onEvent(a, platforms, event, events);
+    public void onEvent(int platforms, @NonNull String event, @Nullable Map<String, String> params) {
+        Activity current = getActivity();
+        if (current != null && operateProxy != null) operateProxy.onEvent(current, platforms, event, params);
     }
 
     public void feedback(@Nullable String message) {
-        Activity a = getActivity();
-        if (a != null && operateProxy != null) operateProxy.feedback(a, message);
+        Activity current = getActivity();
+        if (current != null && operateProxy != null) operateProxy.feedback(current, message);
     }
 
     public void rate(@Nullable String message) {
-        Activity a = getActivity();
-        if (a != null && operateProxy != null) operateProxy.rate(a, message);
+        Activity current = getActivity();
+        if (current != null && operateProxy != null) operateProxy.rate(current, message);
     }
 
     /**
      * A numbered call with the engine's data (null for none) and no answer.
      */
     public void unityCall(int key, @Nullable byte[] data) {
-        Activity a = getActivity();
-        if (a != null && connectionProxy != null) connectionProxy.unityCall(a, key, new NativeDataCreator(data));
+        Activity current = getActivity();
+        if (current != null && connectionProxy != null) connectionProxy.unityCall(current, key, new NativeDataCreator(data));
     }
 
     /**
@@ -191,9 +191,9 @@ public final class UnityAgent {
      */
     @Nullable
     public byte[] unityCallReturn(int key, @Nullable byte[] data) {
-        Activity a = getActivity();
-        if (a == null || connectionProxy == null) return null;
-        NativeData answer = connectionProxy.unityCallReturn(a, key, new NativeDataCreator(data));
+        Activity current = getActivity();
+        if (current == null || connectionProxy == null) return null;
+        NativeData answer = connectionProxy.unityCallReturn(current, key, new NativeDataCreator(data));
         return answer == null ? null : NativeDataWriter.toBytes(answer);
     }
 
@@ -201,9 +201,9 @@ public final class UnityAgent {
      * A numbered call answered later through callback.
      */
     public void unityCallCallback(int key, @Nullable byte[] data, @NonNull Callback callback) {
-        Activity a = getActivity();
-        if (a != null && connectionProxy != null) {
-            connectionProxy.unityCallCallback(a, key, new NativeDataCreator(data), callback);
+        Activity current = getActivity();
+        if (current != null && connectionProxy != null) {
+            connectionProxy.unityCallCallback(current, key, new NativeDataCreator(data), callback);
         }
     }
 }

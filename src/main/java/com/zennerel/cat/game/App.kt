@@ -49,13 +49,12 @@ class App : Application() {
     EwEventSDK.initialize(this, arrayOf(EwEventSDK.YIFAN, EwEventSDK.UMENG))
 
     MixCoreX.initializeFromAssets(this)
-    // MixCoredk 初始化
+    // MixCore SDK 初始化
     MixCoreHelper.enableEwAnalyticsSDKLifeCycle()
     MixCoreHelper.enableAdjustTrackAdRevenue("YOUR_ADJUST_EVENT_TOKEN")
     MixCoreHelper.enableAdjustLifeCycle()
 
-    val config = AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION)
-    Adjust.onCreate(config)
+    Adjust.onCreate(AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION))
     EwConfigSDK.onParamChangeListener = (object : OnParamChangeListener {
       override fun onParamInit(key: String, value: RemoteValue) {
         // Installs first seen at a version code below 8 get bg_style 1 instead of the remote

@@ -17,6 +17,7 @@ import com.ewmobile.unity.UnityActivity
 import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.event.EwEventSDK
 import com.ixtafen.notifier.OnValueChangeListener
+import com.ixtafen.quantum.mixcore.core.MixCore
 import com.ixtafen.quantum.mixcore.core.MixCoreInstallSettings
 import com.ixtafen.quantum.mixcore.core.MixCoreX
 import com.ixtafen.quantum.mixcore.core.listener.AdsListener
@@ -197,34 +198,32 @@ class MainActivity : UnityActivity(),ConnectionProxy,AdsListener {
     }
 
     override fun onAdsListener(info: AdsListener.AdsInfo) {
-        // type: 0 banner, 1 interstitial, 2 video
         val adType: EventHelper.AdType = when(info.type) {
-            0 -> EventHelper.AdType.AD_BANNER
-            1 -> EventHelper.AdType.AD_INTERSTITIAL
-            2 -> EventHelper.AdType.AD_VIDEO
+            MixCore.ADsType.BANNER -> EventHelper.AdType.AD_BANNER
+            MixCore.ADsType.INTERSTITIAL -> EventHelper.AdType.AD_INTERSTITIAL
+            MixCore.ADsType.REWARD_AD -> EventHelper.AdType.AD_VIDEO
             else -> return
         }
         var isRewarded: Boolean? = null
-        // state: 0 showed, 1 loaded, 2 closed, 3 rewarded, 4 clicked
-        val event: EventHelper.AdState = when(info.state) {
-            1 -> EventHelper.AdState.AD_LOADED
-            0 -> {
+        val state: EventHelper.AdState = when(info.state) {
+            AdsListener.State.LOADED -> EventHelper.AdState.AD_LOADED
+            AdsListener.State.SHOW -> {
                 when(info.type) {
-                    0 -> {
+                    MixCore.ADsType.BANNER -> {
                         EwEventSDK.UMENG.logEvent(this, "ad_banner")
                     }
-                    1 -> {
+                    MixCore.ADsType.INTERSTITIAL -> {
                         // Kept in preferences so the count carries across launches; it has no
                         // listener.
                         interstitialCount.value += 1
                     }
-                    2 -> {
+                    MixCore.ADsType.REWARD_AD -> {
                         Adjust.trackEvent(AdjustEvent("gwavkz"))
                     }
                 }
                 EventHelper.AdState.AD_SHOWED
             }
-            3 -> {
+            AdsListener.State.REWARDED -> {
                 EwEventSDK.UMENG.logEvent(this, "ad_coin")
                 reward = true
                 // Each change fires the listener in initAd: one general event every time, plus one
@@ -233,8 +232,8 @@ class MainActivity : UnityActivity(),ConnectionProxy,AdsListener {
                 rewardVideoCount.value += 1
                 EventHelper.AdState.AD_REWARDED
             }
-            2 -> {
-                if (info.type == 2) {
+            AdsListener.State.CLOSE -> {
+                if (info.type == MixCore.ADsType.REWARD_AD) {
                     // The flag set on reward is read and cleared when the video closes, so the
                     // next video starts as not rewarded. Other closes report null.
                     isRewarded = reward
@@ -242,10 +241,10 @@ class MainActivity : UnityActivity(),ConnectionProxy,AdsListener {
                 }
                 EventHelper.AdState.AD_CLOSED
             }
-            4 -> EventHelper.AdState.AD_CLICKED
+            AdsListener.State.CLICKED -> EventHelper.AdState.AD_CLICKED
             else -> return
         }
-        EventHelper.onAdEvent(this, event, adType, "unknown", isRewarded)
+        EventHelper.onAdEvent(this, state, adType, "unknown", isRewarded)
     }
 
     private fun initAd() {

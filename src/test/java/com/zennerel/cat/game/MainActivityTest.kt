@@ -45,7 +45,7 @@ import java.io.PrintStream
 import java.security.Permission
 import java.time.Duration
 
-/** The app's jobs from its start: App, then MainActivity, with the engine stand-in making the calls. */
+/** The app from its start: App, then MainActivity, with the engine stand-in making the calls. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val stdout = System.out

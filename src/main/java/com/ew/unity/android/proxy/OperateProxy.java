@@ -18,7 +18,7 @@ public interface OperateProxy {
     void onEvent(@NonNull Activity activity, int platforms, @NonNull String event);
 
     void onEvent(@NonNull Activity activity, int platforms, @NonNull String event,
-                 @Nullable Map<String, String> events);
+                 @Nullable Map<String, String> params);
 
     void feedback(@NonNull Activity activity, @Nullable String message);
 

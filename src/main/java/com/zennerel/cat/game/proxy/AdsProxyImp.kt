@@ -90,7 +90,7 @@ class AdsProxyImp(private val bannerContainer: ViewGroup) : AdsProxy {
         val mixCore = mixCoreX
         // Set on reward or error so that a later close does not send a second result to the
         // callback.
-        var totalReward = false
+        var resultSent = false
         Adjust.trackEvent(AdjustEvent("fe3uvq"))
         UnityAgent.postMainThread {
             // When no ad is available, the callback gets code 1 and nothing is shown.
@@ -112,8 +112,8 @@ class AdsProxyImp(private val bannerContainer: ViewGroup) : AdsProxy {
 
             mixCore.showRewardAd(activity, {}, { adsResult ->
                 when (adsResult.code) {
-                    0 -> {
-                        totalReward = true
+                    MixCore.ResultCode.REWARDED -> {
+                        resultSent = true
                         callback.call(
                             UnityAgentAdsData(
                                 0,
@@ -122,8 +122,8 @@ class AdsProxyImp(private val bannerContainer: ViewGroup) : AdsProxy {
                         )
                     }
 
-                    1 ->
-                        if (!totalReward) {
+                    MixCore.ResultCode.CLOSE ->
+                        if (!resultSent) {
                             callback.call(
                                 UnityAgentAdsData(
                                     1,
@@ -132,8 +132,8 @@ class AdsProxyImp(private val bannerContainer: ViewGroup) : AdsProxy {
                             )
                         }
 
-                    3 -> {
-                        totalReward = true
+                    MixCore.ResultCode.ERROR -> {
+                        resultSent = true
                         callback.call(
                             UnityAgentAdsData(
                                 1,

@@ -7,6 +7,7 @@ import com.ew.unity.android.proxy.CoreProxy
 import com.ixtafen.policy.EwPolicySDK
 import com.ixtafen.policy.interf.OnPrivatePolicyClickListener
 import com.ixtafen.sp_state_notifier.SpState
+import com.zennerel.cat.game.MainActivity
 import com.zennerel.cat.game.policy.PolicyActivity
 import com.zennerel.cat.game.policy.TermsActivity
 import com.safedk.android.utils.Logger
@@ -27,14 +28,14 @@ class CoreProxyImp(private val state: SpState) : CoreProxy {
     }
 
     override fun unityStarted(activity: Activity) {
-        // The dialog shows only while state 1 is absent; accepting adds it, so after acceptance it
-        // never shows again.
-        if (!state.noState(1L)) return
+        // The dialog shows only while FLAG_POLICY_SHOWED is absent; accepting adds it, so after
+        // acceptance it never shows again.
+        if (!state.noState(MainActivity.FLAG_POLICY_SHOWED)) return
         EwPolicySDK.createPrivatePolicyDialog(activity)
-            .setPublishArea(2)
+            .setPublishArea(EwPolicySDK.GP_OVERSEAS)
             .setOnPrivatePolicyClickListener(object : OnPrivatePolicyClickListener {
                 override fun onAccept() {
-                    state.addState(1L)
+                    state.addState(MainActivity.FLAG_POLICY_SHOWED)
                 }
 
                 // Declining the policy finishes the activity and ends the whole process.

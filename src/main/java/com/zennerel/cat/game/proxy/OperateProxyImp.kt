@@ -23,19 +23,19 @@ class OperateProxyImp : OperateProxy {
         }
     }
 
-    override fun onEvent(activity: Activity, platforms: Int, event: String, events: Map<String, String>?) {
+    override fun onEvent(activity: Activity, platforms: Int, event: String, params: Map<String, String>?) {
         LogUtil.info("OperateProxyImpTag", "onEvent", event)
         // A null or empty map falls back to the overload without parameters.
-        if (events.isNullOrEmpty()) {
+        if (params.isNullOrEmpty()) {
             onEvent(activity, platforms, event)
             return
         }
         when (platforms) {
             // Adjust receives only the event token; the parameters are dropped.
             1 -> Adjust.trackEvent(AdjustEvent(event))
-            2 -> EwEventSDK.FIREBASE.logEvent(activity, event, events)
-            4 -> EwEventSDK.UMENG.logEvent(activity, event, events)
-            8 -> EwEventSDK.YIFAN.logEvent(activity, event, events)
+            2 -> EwEventSDK.FIREBASE.logEvent(activity, event, params)
+            4 -> EwEventSDK.UMENG.logEvent(activity, event, params)
+            8 -> EwEventSDK.YIFAN.logEvent(activity, event, params)
         }
     }
 

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The platform jobs through MixCoreX, as the app runs them on MAX. */
+/** Runs a MixCore platform's ads through MixCoreX, the way the app runs MAX. */
 object PlatformRun {
 
     /** A fresh MixCore of [platform] whose settings [settings] sets before initialize. */
