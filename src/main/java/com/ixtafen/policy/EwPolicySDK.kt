@@ -17,7 +17,7 @@ import com.ixtafen.policy.interf.OnExitListener
 import com.ixtafen.policy.interf.OnPolicySupervisionDialogClickListener
 import com.ixtafen.policy.interf.OnPrivatePolicyClickListener
 import com.ixtafen.policy.interf.OnlineAuthControlProvider
-import com.ixtafen.sp_state_notifier.SpState as PolicySpState
+import com.ixtafen.sp_state_notifier.SpState
 import com.ixtafen.policy.util.HolidayUtil
 import com.ixtafen.policy.util.HttpUtil
 import com.ixtafen.policy.util.LocalAuth
@@ -129,7 +129,7 @@ object EwPolicySDK {
 
         fun initialize() {
             // Must run first: every hasState check in this object reads the state installed here.
-            PolicyStateObj.state.update(PolicySpState(context, "policy_state"))
+            PolicyStateObj.state.update(SpState(context, "policy_state"))
             if (useRealNameAuth) {
                 val stateValue = SharedPreferencesUtil.getSharePreferValue(context, "auth_state", AuthMode.UnAuth._value)
                 // A stored value matching no AuthMode leaves authState unchanged instead of

@@ -18,7 +18,7 @@ import com.ixtafen.policy.EwPolicySDK
 import com.ixtafen.policy.R
 import com.ixtafen.policy.interf.OnDialogClickListener
 import com.ixtafen.policy.interf.OnPrivatePolicyClickListener
-import com.ixtafen.sp_state_notifier.SpState as PolicySpState
+import com.ixtafen.sp_state_notifier.SpState
 import com.ixtafen.policy.util.PolicyStateObj
 import com.ixtafen.policy.util.SafeURLSpan
 import com.ixtafen.policy.util.ToastUtil
@@ -143,7 +143,7 @@ class PrivatePolicyDialog private constructor(context: Context) : BaseDialog(con
     class Builder(private val context: Context) {
 
         private var listener: OnPrivatePolicyClickListener? = null
-        private val state = PolicySpState(context, "policy_state")
+        private val state = SpState(context, "policy_state")
         /**
          * One dialog per Builder, so every setter must be called before create().
          */

@@ -2,7 +2,7 @@ package com.ixtafen.policy.security
 
 import android.util.Base64
 
-import com.ixtafen.quantum.mixcore.core.Aes128 as AES128
+import com.ixtafen.quantum.mixcore.core.Aes128
 
 import java.nio.charset.Charset
 import java.security.InvalidAlgorithmParameterException
@@ -26,7 +26,7 @@ object AES128Helper {
      * 返回非空字符串，空表示加密失败
      */
     fun encrypt(text: String, key: String): String? {
-        val service = AES128(18)
+        val service = Aes128(18)
         service.iV = ivParameter.toByteArray()
         try {
             return String(service.encrypt(text, key.toByteArray()), Charsets.ISO_8859_1)
@@ -50,7 +50,7 @@ object AES128Helper {
      * 加密失败返回null
      */
     fun encryptReturnBytes(text: String, key: String): ByteArray? {
-        val service = AES128(18)
+        val service = Aes128(18)
         service.iV = ivParameter.toByteArray()
         try {
             return service.encrypt(text, key.toByteArray())
@@ -74,7 +74,7 @@ object AES128Helper {
      * 加密失败返回null
      */
     fun encryptBase64(text: String, key: String): String? {
-        val service = AES128(18)
+        val service = Aes128(18)
         service.iV = ivParameter.toByteArray()
         try {
             return Base64.encodeToString(service.encrypt(text, key.toByteArray()), Base64.URL_SAFE)
@@ -103,7 +103,7 @@ object AES128Helper {
         if (security == null) {
             return null
         }
-        val service = AES128(18)
+        val service = Aes128(18)
         val aesKey = key.toByteArray()
         return try {
             service.iV = ivParameter.toByteArray()
@@ -121,7 +121,7 @@ object AES128Helper {
         if (security == null) {
             return null
         }
-        val service = AES128(18)
+        val service = Aes128(18)
         val aesKey = key.toByteArray()
         return try {
             service.iV = ivParameter.toByteArray()
@@ -140,7 +140,7 @@ object AES128Helper {
         if (security == null) {
             return null
         }
-        val service = AES128(18)
+        val service = Aes128(18)
         val aesKey = key.toByteArray()
         return try {
             service.iV = ivParameter.toByteArray()
